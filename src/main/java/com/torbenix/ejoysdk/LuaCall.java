@@ -902,7 +902,7 @@ public class LuaCall extends Call {
                 EjoyDeviceInfo.getInstance().stopCpuMonitor();
                 break;
             case funcGetMonitorEnable:
-                EjoyDeviceInfo.getInstance().getMonitorEnable();
+                result = EjoyDeviceInfo.getInstance().getMonitorEnable();
                 break;
             case funcGetMemory:
                 result = EjoySysinfo.getMemory(EjoySDK.getInstance().getCtx());

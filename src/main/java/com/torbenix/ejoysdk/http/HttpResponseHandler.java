@@ -1,8 +1,8 @@
 package com.torbenix.ejoysdk.http;
 
 import com.torbenix.ejoysdk.utils.LogUtil;
-import com.ejoysdk.okhttp3.Response;
-import com.ejoysdk.okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

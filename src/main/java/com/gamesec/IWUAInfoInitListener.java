@@ -1,0 +1,7 @@
+package com.gamesec;
+
+import java.util.HashMap;
+
+public interface IWUAInfoInitListener {
+    void onWUAInfoInitFinished(HashMap<String, String> info);
+}

@@ -1,0 +1,5 @@
+package sdk.core.config;
+
+public class SdkStatus {
+    public static volatile int initState;
+}
