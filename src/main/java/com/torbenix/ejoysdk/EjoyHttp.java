@@ -1,5 +1,8 @@
 package com.torbenix.ejoysdk;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 
 public class EjoyHttp {
@@ -47,7 +50,20 @@ public class EjoyHttp {
         throw new UnsupportedOperationException("issue 5");
     }
 
+    private static final List<DownloadStateChangeListener> sDownloadStateChangeListeners = new CopyOnWriteArrayList<>();
+
     public static void registerDownloadStateChangeListener(DownloadStateChangeListener listener) {
-        throw new UnsupportedOperationException("issue 5");
+        if (listener != null && !sDownloadStateChangeListeners.contains(listener)) {
+            sDownloadStateChangeListeners.add(listener);
+        }
+    }
+
+    /**
+     * Tells every registered listener of a download's new state. Each task keeps one info object.
+     */
+    static void notifyDownloadStateChanged(String taskId, DownloadStateInfo info) {
+        for (DownloadStateChangeListener listener : sDownloadStateChangeListeners) {
+            listener.onDownloadStateChanged(taskId, info);
+        }
     }
 }
