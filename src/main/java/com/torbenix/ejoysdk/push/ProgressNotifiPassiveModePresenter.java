@@ -70,6 +70,10 @@ public class ProgressNotifiPassiveModePresenter {
      * list exists, so without one no download events reach the notification.
      */
     public ProgressPresentInfo setupPassiveModeNotificationPresenterInfo(Context context, JSONObject initJson) {
+        if (mDownloadStateChangeListener != null) {
+            // A new setup replaces the last one, whose listener stops updating.
+            mDownloadStateChangeListener.mProgressPresentInfo = null;
+        }
         mProgressPresentInfo = ProgressPresentInfo.parseInfo(initJson);
         if (mProgressPresentInfo == null) {
             return null;

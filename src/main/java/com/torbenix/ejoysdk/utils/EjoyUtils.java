@@ -1,11 +1,25 @@
 package com.torbenix.ejoysdk.utils;
 
 import android.content.Context;
+
+import java.util.Iterator;
+
 import org.json.JSONObject;
 
 public class EjoyUtils {
+    /**
+     * Replaces each {key} in template by the value of key in values; other text stays.
+     */
     public static String replaceContentPlaceHolders(String template, JSONObject values) {
-        throw new UnsupportedOperationException("issue 7");
+        if (template == null || values == null) {
+            return template;
+        }
+        Iterator<String> keys = values.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            template = template.replace("{" + key + "}", String.valueOf(values.opt(key)));
+        }
+        return template;
     }
 
     public static void savePhotoToAlbum(int cbid, JSONObject params, byte[] chunk) {
