@@ -1,15 +1,26 @@
 package com.torbenix.ejoysdk.http;
 
-public class EjoysdkThreadFactory implements java.util.concurrent.ThreadFactory {
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Names the pool's threads "name-1", "name-2", ... and counts how many it has made.
+ */
+public class EjoysdkThreadFactory implements ThreadFactory {
+
+    private final String name;
+    private final AtomicInteger threadNumber = new AtomicInteger();
+
     public EjoysdkThreadFactory(String name) {
-        throw new UnsupportedOperationException("issue 5");
+        this.name = name;
     }
 
+    @Override
     public Thread newThread(Runnable r) {
-        throw new UnsupportedOperationException("issue 5");
+        return new Thread(r, name + "-" + threadNumber.incrementAndGet());
     }
 
     public int getThreadNumber() {
-        throw new UnsupportedOperationException("issue 5");
+        return threadNumber.get();
     }
 }

@@ -63,11 +63,12 @@ abstract public class HttpResponseHandler {
 			return new byte[0];
 		} else {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] bytes = new byte[BUFFER_SIZE];
+			byte[] bytes = new byte[getReadBufferSize()];
 			int lenght = 0;
+			long current = 0;
 			while ((lenght = is.read(bytes, 0, bytes.length)) != -1) {
 				buffer.write(bytes, 0, lenght);
-				onProgressChanged(lenght, totalSize, headers);
+				onProgressChanged(totalSize, current += lenght, headers);
 			}
 			buffer.flush();
 			buffer.close();

@@ -1,7 +1,13 @@
 package com.torbenix.ejoysdk.utils;
 
+import java.util.Map;
+
 public class JFUtil {
-    public static void uploadEvent(String tag, java.util.Map<String, String> params) {
-        throw new UnsupportedOperationException("issue 5");
+
+    /**
+     * Records an SDK event (a tag and its fields) in the log.
+     */
+    public static void uploadEvent(String tag, Map<String, String> params) {
+        LogUtil.w(tag, "event: " + params);
     }
 }
