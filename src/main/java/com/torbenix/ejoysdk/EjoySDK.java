@@ -2,9 +2,11 @@ package com.torbenix.ejoysdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 
@@ -30,6 +32,10 @@ public class EjoySDK {
     private LuaCall mLuaCall;
     private volatile boolean mStopped;
     private volatile boolean mPassiveMode;
+
+    private volatile EjoyNetworkInfo mNetworkInfo;
+    private BroadcastReceiver mNetworkReceiver;
+    private Context mNetworkContext;
 
     public long launchTime;
     public BatteryInfo launchBatteryInfo;
@@ -92,16 +98,36 @@ public class EjoySDK {
         return mActions.poll();
     }
 
+    /**
+     * The network state as the monitor last saw it; null until the monitor first starts.
+     */
     public EjoyNetworkInfo getNetworkCurrentState() {
-        throw new UnsupportedOperationException("issue 4");
+        return mNetworkInfo;
     }
 
-    public void networkMonitorStart() {
-        throw new UnsupportedOperationException("issue 4");
+    /**
+     * Reads the network state now and again on each connectivity change, until stopped.
+     */
+    public synchronized void networkMonitorStart() {
+        if (mNetworkReceiver != null) {
+            return;
+        }
+        mNetworkInfo = new EjoyNetworkInfo();
+        mNetworkReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mNetworkInfo = new EjoyNetworkInfo();
+            }
+        };
+        mNetworkContext = mActivity.getApplicationContext();
+        mNetworkContext.registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    public void networkMonitorStop() {
-        throw new UnsupportedOperationException("issue 4");
+    public synchronized void networkMonitorStop() {
+        if (mNetworkReceiver != null) {
+            mNetworkContext.unregisterReceiver(mNetworkReceiver);
+            mNetworkReceiver = null;
+        }
     }
 
     public void exit(String channel) {

@@ -3,6 +3,7 @@ package com.torbenix.ejoysdk;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.net.wifi.WifiInfo;
+import android.provider.Settings;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import java.util.List;
@@ -13,7 +14,7 @@ public class EjoySDKPrivacyManager {
     }
 
     public static String getSubscriberId(TelephonyManager tm) {
-        throw new UnsupportedOperationException("issue 3");
+        return tm.getSubscriberId();
     }
 
     public static CellLocation getCellLocation(TelephonyManager tm) {
@@ -21,11 +22,11 @@ public class EjoySDKPrivacyManager {
     }
 
     public static String getBSSID(WifiInfo info) {
-        throw new UnsupportedOperationException("issue 3");
+        return info.getBSSID();
     }
 
     public static String getSSID(WifiInfo info) {
-        throw new UnsupportedOperationException("issue 3");
+        return info.getSSID();
     }
 
     public static String getMacAddress(WifiInfo info) {
@@ -33,10 +34,10 @@ public class EjoySDKPrivacyManager {
     }
 
     public static String getAndroidId(ContentResolver resolver, String name) {
-        throw new UnsupportedOperationException("issue 3");
+        return Settings.Secure.getString(resolver, name);
     }
 
     public static String getDeviceId(TelephonyManager tm) {
-        throw new UnsupportedOperationException("issue 3");
+        return tm.getDeviceId();
     }
 }

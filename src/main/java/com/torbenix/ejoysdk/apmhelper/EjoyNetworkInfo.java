@@ -1,5 +1,10 @@
 package com.torbenix.ejoysdk.apmhelper;
 
+import com.lanvilor.qrcode.common.util.network.Network;
+
+/**
+ * The device's network state at the moment it was made: none, wifi or mobile.
+ */
 public class EjoyNetworkInfo {
 
     public enum NetStatus {
@@ -16,7 +21,19 @@ public class EjoyNetworkInfo {
         }
     }
 
+    private final NetStatus mNetStatus;
+
+    public EjoyNetworkInfo() {
+        if (!Network.isNetworkConnected()) {
+            mNetStatus = NetStatus.NONE;
+        } else if (Network.isWifiNetwork()) {
+            mNetStatus = NetStatus.WIFI;
+        } else {
+            mNetStatus = NetStatus.MOBILE;
+        }
+    }
+
     public NetStatus getNetStatus() {
-        throw new UnsupportedOperationException("issue 4");
+        return mNetStatus;
     }
 }

@@ -1,8 +1,10 @@
 package com.lanvilor.qrcode.common.util;
 
+import com.torbenix.ejoysdk.utils.LogUtil;
+
 public class Should {
     public static void fail(String message) {
-        throw new UnsupportedOperationException("issue 3");
+        LogUtil.w("Should", message);
     }
 
     public static void beTrue(boolean condition) {

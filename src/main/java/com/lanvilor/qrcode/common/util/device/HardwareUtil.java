@@ -906,7 +906,7 @@ public class HardwareUtil {
 
             int byteCount = inputStream.read(buffer);
 
-            buffer[byteCount] = '\0';
+            buffer[Math.min(byteCount, buffer.length - 1)] = '\0';
 
             String memInfo = new String(buffer);
 

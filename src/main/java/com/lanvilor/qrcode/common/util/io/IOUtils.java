@@ -2,6 +2,12 @@ package com.lanvilor.qrcode.common.util.io;
 
 public class IOUtils {
     public static void safeClose(java.io.Closeable closeable) {
-        throw new UnsupportedOperationException("issue 3");
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (java.io.IOException e) {
+                // nothing to do
+            }
+        }
     }
 }
