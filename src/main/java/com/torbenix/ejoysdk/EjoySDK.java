@@ -12,6 +12,7 @@ import com.lanvilor.qrcode.common.util.ContextManager;
 import com.lanvilor.qrcode.common.util.device.HardwareUtil;
 import com.torbenix.ejoysdk.apmhelper.EjoyNetworkInfo;
 import com.torbenix.ejoysdk.utils.JsonUtil;
+import com.torbenix.unisdk.SDKProxy;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -105,27 +106,27 @@ public class EjoySDK {
     }
 
     public void exit(String channel) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().exit(channel);
     }
 
     public void initUnisdk(JSONObject extra) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().init(extra);
     }
 
     public void login(String channel, JSONObject params) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().login(channel, params);
     }
 
     public void logout(String channel) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().logout(channel);
     }
 
     public void pay(String channel, String orderId, JSONObject params) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().pay(channel, orderId, params);
     }
 
     public void setPlayerInfo(String channel, String type, JSONObject params) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().setPlayerInfo(channel, type, params);
     }
 
     /**

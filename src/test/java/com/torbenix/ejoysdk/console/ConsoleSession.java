@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.torbenix.ejoysdk.EjoySDK;
 import com.torbenix.ejoysdk.LuaCall;
+import com.torbenix.unisdk.SDKProxy;
+import com.torbenix.unisdk.standin.StandInChannelAdapter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -61,6 +63,8 @@ public class ConsoleSession {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 4000);
         activity.sendStickyBroadcast(battery);
         EjoySDK.getInstance().init(activity);
+        // The game hands in its channels' adapters; here the stand-in one.
+        SDKProxy.getInstance().register(new StandInChannelAdapter());
         logsShown = ShadowLog.getLogs().size();
         out.println("ejoysdk console ready: sync TYPE {json} | async TYPE CBID {json} | invoke TYPE {json}");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
