@@ -10,10 +10,12 @@ import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 
+import com.gamesec.DataCollector;
 import com.lanvilor.qrcode.common.util.ContextManager;
 import com.lanvilor.qrcode.common.util.device.HardwareUtil;
 import com.torbenix.ejoysdk.apmhelper.EjoyNetworkInfo;
 import com.torbenix.ejoysdk.utils.JsonUtil;
+import com.torbenix.unisdk.SDKProxy;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -49,6 +51,7 @@ public class EjoySDK {
         launchTime = System.currentTimeMillis();
         ContextManager.init(activity.getApplicationContext());
         HardwareUtil.initialize(activity.getApplicationContext());
+        DataCollector.init(activity.getApplicationContext());
         launchBatteryInfo = BatteryInfo.read(activity);
         if (mLuaCall == null) {
             mLuaCall = new LuaCall();
@@ -131,27 +134,27 @@ public class EjoySDK {
     }
 
     public void exit(String channel) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().exit(channel);
     }
 
     public void initUnisdk(JSONObject extra) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().init(extra);
     }
 
     public void login(String channel, JSONObject params) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().login(channel, params);
     }
 
     public void logout(String channel) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().logout(channel);
     }
 
     public void pay(String channel, String orderId, JSONObject params) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().pay(channel, orderId, params);
     }
 
     public void setPlayerInfo(String channel, String type, JSONObject params) {
-        throw new UnsupportedOperationException("issue 12");
+        SDKProxy.getInstance().setPlayerInfo(channel, type, params);
     }
 
     /**
