@@ -3,22 +3,36 @@ package com.torbenix.ejoysdk.console;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.CalendarContract;
+
+import com.android.providers.calendar.CalendarProvider;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.torbenix.ejoysdk.EjoySDK;
 import com.torbenix.ejoysdk.LuaCall;
+import com.torbenix.ejoysdk.scan.base.ScanQrCode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -27,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,6 +54,10 @@ import org.robolectric.shadows.ShadowToast;
  * async TYPE CBID {json}
  * invoke TYPE {json}
  * stop | start          the game's Activity goes to the background / comes back
+ * frame TEXT            the camera gives a frame showing a QR code of TEXT
+ * back                  the back key (on the dialog that shows, else the Activity)
+ * wait MS               MS milliseconds go by
+ * grant PERMISSION...   the user grants these permissions
  * </pre>
  * Named so that surefire doesn't run it as a test.
  */
@@ -47,6 +67,7 @@ public class ConsoleSession {
     private final PrintStream out = System.out;
     private final Set<Notification> shownNotifications = new HashSet<>();
     private String lastToast;
+    private Dialog lastDialog;
     private int logsShown;
     private Activity activity;
     private ActivityController<Activity> controller;
@@ -60,6 +81,9 @@ public class ConsoleSession {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 4000);
         activity.sendStickyBroadcast(battery);
+        // The system calendar's provider, and a speaker that plays every file for a second.
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         EjoySDK.getInstance().init(activity);
         logsShown = ShadowLog.getLogs().size();
         out.println("ejoysdk console ready: sync TYPE {json} | async TYPE CBID {json} | invoke TYPE {json}");
@@ -80,7 +104,7 @@ public class ConsoleSession {
         }
     }
 
-    private void handle(String line) {
+    private void handle(String line) throws WriterException {
         String[] parts = line.split("\\s+", 2);
         String rest = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
@@ -104,6 +128,22 @@ public class ConsoleSession {
                 break;
             case "start":
                 controller.start().resume();
+                break;
+            case "frame":
+                feedQrFrame(ScanQrCode.getInstance().getCamera(), rest);
+                break;
+            case "back":
+                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                    ShadowDialog.getLatestDialog().onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
+                break;
+            case "grant":
+                shadowOf(activity.getApplication()).grantPermissions(rest.split("\\s+"));
                 break;
             default:
                 out.println("unknown command: " + parts[0]);
@@ -155,6 +195,14 @@ public class ConsoleSession {
             lastToast = toast;
             any = true;
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            android.view.ViewGroup content = dialog.findViewById(android.R.id.content);
+            android.view.View view = content == null ? null : content.getChildAt(0);
+            out.println("dialog shown: " + (view == null ? "" : view.getClass().getSimpleName()));
+            lastDialog = dialog;
+            any = true;
+        }
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (shownNotifications.add(n)) {
@@ -163,6 +211,19 @@ public class ConsoleSession {
             }
         }
         return any;
+    }
+
+    /** The camera's part: one NV21 preview frame that shows a QR code of text. */
+    public static void feedQrFrame(Camera camera, String text) throws WriterException {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height,
+                Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = (byte) (qr.get(i % size.width, i / size.width) ? 16 : 235);
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     @SuppressWarnings("unchecked")
