@@ -3,40 +3,45 @@ package com.torbenix.ejoysdk;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.net.wifi.WifiInfo;
+import android.provider.Settings;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import java.util.List;
 
+/**
+ * The one place where the SDK reads privacy-sensitive device data: each wrapper makes the system
+ * call it names and returns its answer.
+ */
 public class EjoySDKPrivacyManager {
     public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(ActivityManager am) {
-        throw new UnsupportedOperationException("issue 3");
+        return am.getRunningAppProcesses();
     }
 
     public static String getSubscriberId(TelephonyManager tm) {
-        throw new UnsupportedOperationException("issue 3");
+        return tm.getSubscriberId();
     }
 
     public static CellLocation getCellLocation(TelephonyManager tm) {
-        throw new UnsupportedOperationException("issue 3");
+        return tm.getCellLocation();
     }
 
     public static String getBSSID(WifiInfo info) {
-        throw new UnsupportedOperationException("issue 3");
+        return info.getBSSID();
     }
 
     public static String getSSID(WifiInfo info) {
-        throw new UnsupportedOperationException("issue 3");
+        return info.getSSID();
     }
 
     public static String getMacAddress(WifiInfo info) {
-        throw new UnsupportedOperationException("issue 3");
+        return info.getMacAddress();
     }
 
     public static String getAndroidId(ContentResolver resolver, String name) {
-        throw new UnsupportedOperationException("issue 3");
+        return Settings.Secure.getString(resolver, name);
     }
 
     public static String getDeviceId(TelephonyManager tm) {
-        throw new UnsupportedOperationException("issue 3");
+        return tm.getDeviceId();
     }
 }

@@ -1,11 +1,20 @@
 package com.lanvilor.qrcode.common.util;
 
+import com.torbenix.ejoysdk.utils.LogUtil;
+
+/**
+ * Soft assertions: a failed one is logged and the caller goes on.
+ */
 public class Should {
+    private static final String TAG = "Should";
+
     public static void fail(String message) {
-        throw new UnsupportedOperationException("issue 3");
+        LogUtil.e(TAG, message);
     }
 
     public static void beTrue(boolean condition) {
-        throw new UnsupportedOperationException("issue 3");
+        if (!condition) {
+            fail("expected true");
+        }
     }
 }

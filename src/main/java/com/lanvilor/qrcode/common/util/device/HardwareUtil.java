@@ -803,7 +803,7 @@ public class HardwareUtil {
                     }
                 }
 
-                if (sMaxCpuFrequence == -1) {
+                if (sMaxCpuFrequence == 0) {
                     // If cannot get the CPU MAX Frequency from
                     // /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq,
                     // then try to get from /proc/cpu MHz.
@@ -898,13 +898,13 @@ public class HardwareUtil {
                 return value;
             }
 
-            // Only the first 1000 bytes of /proc/self/status are searched, and the tag must appear
+            // Only the first 999 bytes of /proc/self/status are searched, and the tag must appear
             // within them.
             final byte[] buffer = new byte[1000];
 
             inputStream = new FileInputStream(defaultMem);
 
-            int byteCount = inputStream.read(buffer);
+            int byteCount = inputStream.read(buffer, 0, buffer.length - 1);
 
             buffer[byteCount] = '\0';
 

@@ -1,7 +1,17 @@
 package com.lanvilor.qrcode.common.util.io;
 
+import java.io.Closeable;
+
 public class IOUtils {
-    public static void safeClose(java.io.Closeable closeable) {
-        throw new UnsupportedOperationException("issue 3");
+    /** Closes quietly; a null argument or a failed close is ignored. */
+    public static void safeClose(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            // nothing.
+        }
     }
 }
