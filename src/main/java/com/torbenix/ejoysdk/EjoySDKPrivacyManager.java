@@ -8,9 +8,13 @@ import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import java.util.List;
 
+/**
+ * The one place where the SDK reads privacy-sensitive device data: each wrapper makes the system
+ * call it names and returns its answer.
+ */
 public class EjoySDKPrivacyManager {
     public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(ActivityManager am) {
-        throw new UnsupportedOperationException("issue 3");
+        return am.getRunningAppProcesses();
     }
 
     public static String getSubscriberId(TelephonyManager tm) {
@@ -18,7 +22,7 @@ public class EjoySDKPrivacyManager {
     }
 
     public static CellLocation getCellLocation(TelephonyManager tm) {
-        throw new UnsupportedOperationException("issue 3");
+        return tm.getCellLocation();
     }
 
     public static String getBSSID(WifiInfo info) {
@@ -30,7 +34,7 @@ public class EjoySDKPrivacyManager {
     }
 
     public static String getMacAddress(WifiInfo info) {
-        throw new UnsupportedOperationException("issue 3");
+        return info.getMacAddress();
     }
 
     public static String getAndroidId(ContentResolver resolver, String name) {

@@ -23,6 +23,8 @@ import android.view.DisplayCutout;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+import com.lanvilor.qrcode.common.util.device.HardwareUtil;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
@@ -54,6 +56,8 @@ public class SysinfoTest extends SdkTestBase {
     @Test
     public void ids() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "aid7");
+        ReflectionHelpers.setStaticField(HardwareUtil.class, "sHasInitedAndroidId", false);
+        ReflectionHelpers.setStaticField(HardwareUtil.class, "sIMEI", "");
         shadowOf((TelephonyManager) activity.getSystemService(TELEPHONY_SERVICE)).setDeviceId("3569");
         assertEquals("aid7", o("SYSINFO_DEVICE_ANDROID_ID").getString("android_id"));
         assertEquals("3569", o("SYSINFO_DEVICE_ID").getString("imei"));

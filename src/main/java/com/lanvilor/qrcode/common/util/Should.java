@@ -2,12 +2,19 @@ package com.lanvilor.qrcode.common.util;
 
 import com.torbenix.ejoysdk.utils.LogUtil;
 
+/**
+ * Soft assertions: a failed one is logged and the caller goes on.
+ */
 public class Should {
+    private static final String TAG = "Should";
+
     public static void fail(String message) {
-        LogUtil.w("Should", message);
+        LogUtil.e(TAG, message);
     }
 
     public static void beTrue(boolean condition) {
-        throw new UnsupportedOperationException("issue 3");
+        if (!condition) {
+            fail("expected true");
+        }
     }
 }
