@@ -1,6 +1,10 @@
 package com.torbenix.ejoysdk.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.torbenix.ejoysdk.EjoySDK;
+
 import org.json.JSONObject;
 
 public class EjoyUtils {
@@ -72,7 +76,15 @@ public class EjoyUtils {
         throw new UnsupportedOperationException("issue 7");
     }
 
+    /** The permissions the app's manifest asks for; none when it can't be read. */
     public static String[] getRequestedPermissions() {
-        throw new UnsupportedOperationException("issue 7");
+        Context context = EjoySDK.getInstance().getCtx();
+        try {
+            String[] permissions = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return permissions == null ? new String[0] : permissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            return new String[0];
+        }
     }
 }

@@ -3,22 +3,35 @@ package com.torbenix.ejoysdk.console;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 
 import com.torbenix.ejoysdk.EjoySDK;
 import com.torbenix.ejoysdk.LuaCall;
+import com.torbenix.ejoysdk.browser.channel.WebViewChannel;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -27,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
  * async TYPE CBID {json}
  * invoke TYPE {json}
  * stop | start          the game's Activity goes to the background / comes back
+ * press TEXT             the user presses the button TEXT of the latest dialog
+ * permission grant|deny  the user answers the latest permission request
+ * page TEXT              the open page's JS posts TEXT to its bridge
  * </pre>
  * Named so that surefire doesn't run it as a test.
  */
@@ -46,6 +63,9 @@ public class ConsoleSession {
 
     private final PrintStream out = System.out;
     private final Set<Notification> shownNotifications = new HashSet<>();
+    private final Set<Dialog> shownDialogs = new HashSet<>();
+    private final Map<WebView, String> webViewUrls = new HashMap<>();
+    private final Map<WebView, String> webViewScripts = new HashMap<>();
     private String lastToast;
     private int logsShown;
     private Activity activity;
@@ -105,6 +125,31 @@ public class ConsoleSession {
             case "start":
                 controller.start().resume();
                 break;
+            case "press":
+                for (int which = -3; which < 0; which++) {
+                    Button b = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
+                    if (b != null && rest.contentEquals(b.getText())) {
+                        b.performClick();
+                    }
+                }
+                break;
+            case "page":
+                WebViewChannel.instance().postMessage(rest);
+                break;
+            case "permission": {
+                Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+                String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                int[] results = new int[names.length];
+                if ("grant".equals(rest)) {
+                    shadowOf(activity.getApplication()).grantPermissions(names);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+                break;
+            }
             default:
                 out.println("unknown command: " + parts[0]);
         }
@@ -149,6 +194,25 @@ public class ConsoleSession {
             runService(intent);
             any = true;
         }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (shownDialogs.add(d)) {
+                out.println("dialog shown: " + shadowOf(d).getTitle());
+                any = true;
+            }
+        }
+        for (WebView w : webViews(activity.getWindow().getDecorView(), new ArrayList<WebView>())) {
+            String url = shadowOf(w).getLastLoadedUrl(), js = shadowOf(w).getLastEvaluatedJavascript();
+            if (url != null && !url.equals(webViewUrls.put(w, url))) {
+                out.println("webview loaded: " + url);
+                // The engine finishes loading the page.
+                shadowOf(w).getWebViewClient().onPageFinished(w, url);
+                any = true;
+            }
+            if (js != null && !js.equals(webViewScripts.put(w, js))) {
+                out.println("webview evaluated: " + js);
+                any = true;
+            }
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             out.println("toast: " + toast);
@@ -163,6 +227,17 @@ public class ConsoleSession {
             }
         }
         return any;
+    }
+
+    private static List<WebView> webViews(View v, List<WebView> found) {
+        if (v instanceof WebView) {
+            found.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     @SuppressWarnings("unchecked")
