@@ -2,6 +2,7 @@ package com.torbenix.ejoysdk.grant;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.torbenix.ejoysdk.EjoySDK;
 import com.torbenix.ejoysdk.LuaCall;
@@ -47,7 +48,8 @@ public class GrantDelegateV2 {
                     int state = NEVER_ASK;
                     if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         state = GRANTED;
-                    } else if (activity.shouldShowRequestPermissionRationale(permissions[i])) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            && activity.shouldShowRequestPermissionRationale(permissions[i])) {
                         state = DENIED;
                     }
                     JsonUtil.pubObject(states, permissions[i], state);

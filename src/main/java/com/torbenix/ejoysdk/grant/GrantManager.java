@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.torbenix.ejoysdk.LuaCall;
@@ -55,14 +56,24 @@ public class GrantManager {
     }
 
     static boolean isGranted(Context context, String permission) {
-        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Shows the system's request for the permissions over the activity; the answer goes to callback. */
     static void request(Activity activity, String[] permissions, Callback callback) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            // Granted at install or never: nothing to ask.
+            int[] results = new int[permissions.length];
+            for (int i = 0; i < permissions.length; i++) {
+                results[i] = isGranted(activity, permissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            callback.onResult(permissions, results);
+            return;
+        }
         RequestFragment fragment = new RequestFragment();
         fragment.callback = callback;
-        activity.getFragmentManager().beginTransaction().add(fragment, "ejoysdk_grant").commitNowAllowingStateLoss();
+        activity.getFragmentManager().beginTransaction().add(fragment, "ejoysdk_grant").commitAllowingStateLoss();
+        activity.getFragmentManager().executePendingTransactions();
         fragment.requestPermissions(permissions, 1);
     }
 
