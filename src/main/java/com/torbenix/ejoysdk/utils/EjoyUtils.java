@@ -267,8 +267,16 @@ public class EjoyUtils {
         return value(true);
     }
 
+    /** The permissions the app's manifest asks for; none when it can't be read. */
     public static String[] getRequestedPermissions() {
-        throw new UnsupportedOperationException("issue 7");
+        Context context = EjoySDK.getInstance().getCtx();
+        try {
+            String[] permissions = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return permissions == null ? new String[0] : permissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            return new String[0];
+        }
     }
 
     private static Context ctx() {

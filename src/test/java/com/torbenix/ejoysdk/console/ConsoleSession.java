@@ -3,16 +3,22 @@ package com.torbenix.ejoysdk.console;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.google.zxing.BarcodeFormat;
@@ -20,20 +26,23 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
 import com.torbenix.ejoysdk.EjoySDK;
 import com.torbenix.ejoysdk.LuaCall;
+import com.torbenix.ejoysdk.browser.channel.WebViewChannel;
+import com.torbenix.ejoysdk.scan.base.ScanQrCode;
 import com.torbenix.unisdk.SDKProxy;
 import com.torbenix.unisdk.standin.StandInChannelAdapter;
-import com.torbenix.ejoysdk.scan.base.ScanQrCode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -59,7 +68,9 @@ import org.robolectric.shadows.ShadowToast;
  * frame TEXT            the camera gives a frame showing a QR code of TEXT
  * back                  the back key (on the dialog that shows, else the Activity)
  * wait MS               MS milliseconds go by
- * grant PERMISSION...   the user grants these permissions
+ * press TEXT             the user presses the button TEXT of the latest dialog
+ * permission grant|deny  the user answers the latest permission request
+ * page TEXT              the open page's JS posts TEXT to its bridge
  * </pre>
  * Named so that surefire doesn't run it as a test.
  */
@@ -68,8 +79,10 @@ public class ConsoleSession {
 
     private final PrintStream out = System.out;
     private final Set<Notification> shownNotifications = new HashSet<>();
+    private final Set<Dialog> shownDialogs = new HashSet<>();
+    private final Map<WebView, String> webViewUrls = new HashMap<>();
+    private final Map<WebView, String> webViewScripts = new HashMap<>();
     private String lastToast;
-    private Dialog lastDialog;
     private int logsShown;
     private Activity activity;
     private ActivityController<Activity> controller;
@@ -146,9 +159,31 @@ public class ConsoleSession {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
                 break;
-            case "grant":
-                shadowOf(activity.getApplication()).grantPermissions(rest.split("\\s+"));
+            case "press":
+                for (int which = -3; which < 0; which++) {
+                    Button b = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
+                    if (b != null && rest.contentEquals(b.getText())) {
+                        b.performClick();
+                    }
+                }
                 break;
+            case "page":
+                WebViewChannel.instance().postMessage(rest);
+                break;
+            case "permission": {
+                Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+                String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                int[] results = new int[names.length];
+                if ("grant".equals(rest)) {
+                    shadowOf(activity.getApplication()).grantPermissions(names);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+                break;
+            }
             default:
                 out.println("unknown command: " + parts[0]);
         }
@@ -193,18 +228,32 @@ public class ConsoleSession {
             runService(intent);
             any = true;
         }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (shownDialogs.add(d)) {
+                CharSequence title = shadowOf(d).getTitle();
+                ViewGroup content = d.findViewById(android.R.id.content);
+                View view = content == null ? null : content.getChildAt(0);
+                out.println("dialog shown: " + (title != null ? title : view == null ? "" : view.getClass().getSimpleName()));
+                any = true;
+            }
+        }
+        for (WebView w : webViews(activity.getWindow().getDecorView(), new ArrayList<WebView>())) {
+            String url = shadowOf(w).getLastLoadedUrl(), js = shadowOf(w).getLastEvaluatedJavascript();
+            if (url != null && !url.equals(webViewUrls.put(w, url))) {
+                out.println("webview loaded: " + url);
+                // The engine finishes loading the page.
+                shadowOf(w).getWebViewClient().onPageFinished(w, url);
+                any = true;
+            }
+            if (js != null && !js.equals(webViewScripts.put(w, js))) {
+                out.println("webview evaluated: " + js);
+                any = true;
+            }
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             out.println("toast: " + toast);
             lastToast = toast;
-            any = true;
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
-            android.view.ViewGroup content = dialog.findViewById(android.R.id.content);
-            android.view.View view = content == null ? null : content.getChildAt(0);
-            out.println("dialog shown: " + (view == null ? "" : view.getClass().getSimpleName()));
-            lastDialog = dialog;
             any = true;
         }
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -228,6 +277,17 @@ public class ConsoleSession {
             frame[i] = (byte) (qr.get(i % size.width, i / size.width) ? 16 : 235);
         }
         shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    private static List<WebView> webViews(View v, List<WebView> found) {
+        if (v instanceof WebView) {
+            found.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     @SuppressWarnings("unchecked")
