@@ -233,7 +233,7 @@ public class ConsoleSession {
                 CharSequence title = shadowOf(d).getTitle();
                 ViewGroup content = d.findViewById(android.R.id.content);
                 View view = content == null ? null : content.getChildAt(0);
-                out.println("dialog shown: " + (title != null ? title : view == null ? "" : view.getClass().getSimpleName()));
+                out.println("dialog shown: " + (title != null && title.length() > 0 ? title : view == null ? "" : view.getClass().getSimpleName()));
                 any = true;
             }
         }
