@@ -117,9 +117,7 @@ public class EJoyMedia {
     }
 
     public static JSONObject get_record_dir() {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "value", recordDir(EjoySDK.getInstance().getCtx()).getAbsolutePath());
-        return json;
+        return JsonUtil.value(recordDir(EjoySDK.getInstance().getCtx()).getAbsolutePath());
     }
 
     private static File recordDir(Context context) {

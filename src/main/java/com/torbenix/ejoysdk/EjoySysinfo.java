@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -21,6 +20,7 @@ import com.bun.miitmdid.core.OaidHelper;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.lanvilor.qrcode.common.util.device.HardwareUtil;
 import com.lanvilor.qrcode.common.util.network.Network;
+import com.lanvilor.qrcode.common.util.sharedpreference.SharedPreferencesUtil;
 import com.torbenix.ejoysdk.utils.JsonUtil;
 import com.torbenix.ejoysdk.utils.LogUtil;
 import com.ut.device.UTDevice;
@@ -47,9 +47,7 @@ public class EjoySysinfo {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject json = new JSONObject();
-                JsonUtil.pubObject(json, "value", getGoogleAdvertisingId());
-                LuaCall.onAsyncCallResponse(cbid, json, null);
+                LuaCall.onAsyncCallResponse(cbid, JsonUtil.value(getGoogleAdvertisingId()), null);
             }
         }, "ejoysdk-adid").start();
     }
@@ -131,11 +129,10 @@ public class EjoySysinfo {
 
     /** A random UUID made on the first call and kept in the SDK's preferences. */
     public static synchronized String getUuid() {
-        SharedPreferences sp = ctx().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String uuid = sp.getString("uuid", null);
+        String uuid = SharedPreferencesUtil.getStringValue(ctx(), PREFS_NAME, "uuid", null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
-            sp.edit().putString("uuid", uuid).commit();
+            SharedPreferencesUtil.putStringValue(ctx(), PREFS_NAME, "uuid", uuid);
         }
         return uuid;
     }

@@ -82,7 +82,7 @@ public class LanviLorView {
     }
 
     public static JSONObject isOpened(JSONObject params, byte[] chunk) {
-        return value(sWebView != null);
+        return JsonUtil.value(sWebView != null);
     }
 
     /** WEBVIEW_CALL_JS: evaluates params "script" in the page. */
@@ -157,36 +157,30 @@ public class LanviLorView {
     private static JSONObject runOperator(JSONObject params) {
         WebView webView = sWebView;
         if (webView == null) {
-            return value(false);
+            return JsonUtil.value(false);
         }
         switch (params.optString("op")) {
             case "reload":
                 webView.reload();
-                return value(true);
+                return JsonUtil.value(true);
             case "back":
                 webView.goBack();
-                return value(true);
+                return JsonUtil.value(true);
             case "forward":
                 webView.goForward();
-                return value(true);
+                return JsonUtil.value(true);
             case "stop":
                 webView.stopLoading();
-                return value(true);
+                return JsonUtil.value(true);
             case "can_go_back":
-                return value(webView.canGoBack());
+                return JsonUtil.value(webView.canGoBack());
             case "can_go_forward":
-                return value(webView.canGoForward());
+                return JsonUtil.value(webView.canGoForward());
             case "url":
-                return value(webView.getUrl());
+                return JsonUtil.value(webView.getUrl());
             default:
-                return value(false);
+                return JsonUtil.value(false);
         }
-    }
-
-    private static JSONObject value(Object value) {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "value", value);
-        return json;
     }
 
     private static void sendEvent(int type, String url, int code, String msg) {

@@ -1,8 +1,7 @@
 package sdk.core.log;
 
-import android.content.Context;
-
 import com.lanvilor.qrcode.common.util.ContextManager;
+import com.lanvilor.qrcode.common.util.sharedpreference.SharedPreferencesUtil;
 
 public class Recorder {
     /** The SharedPreferences file the records are kept in. */
@@ -10,7 +9,6 @@ public class Recorder {
 
     /** Keeps the value under the key in the app's SharedPreferences. */
     public static void record(String key, String value) {
-        ContextManager.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putString(key, value).apply();
+        SharedPreferencesUtil.putStringValue(ContextManager.getApplicationContext(), PREFS_NAME, key, value);
     }
 }

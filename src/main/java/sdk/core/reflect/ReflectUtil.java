@@ -15,30 +15,34 @@ import java.util.List;
 public class ReflectUtil {
 
     /** 7.1 and later: folders in List<File>, searched through NativeLibraryElement[]. */
-    @SuppressWarnings("unchecked")
     public static void addNativeDirV25(ClassLoader classLoader, File dir) throws Exception {
         Object pathList = getFieldValue(classLoader, "pathList");
-        List<File> dirs = (List<File>) getFieldValue(pathList, "nativeLibraryDirectories");
-        dirs.remove(dir);
-        dirs.add(0, dir);
-        List<File> all = new ArrayList<>(dirs);
-        all.addAll((List<File>) getFieldValue(pathList, "systemNativeLibraryDirectories"));
+        List<File> all = putFirst(pathList, dir);
         Method make = findMethod(pathList.getClass(), "makePathElements", List.class);
         findField(pathList.getClass(), "nativeLibraryPathElements").set(pathList, make.invoke(null, all));
     }
 
     /** 6.0 to 7.0: as V25, but the elements are made with (List, File, List of exceptions). */
-    @SuppressWarnings("unchecked")
     public static void addNativeDirV23(ClassLoader classLoader, File dir) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         Object pathList = getFieldValue(classLoader, "pathList");
+        List<File> all = putFirst(pathList, dir);
+        Method make = findMethod(pathList.getClass(), "makePathElements", List.class, File.class, List.class);
+        Object elements = make.invoke(null, all, null, new ArrayList<IOException>());
+        findField(pathList.getClass(), "nativeLibraryPathElements").set(pathList, elements);
+    }
+
+    /**
+     * Puts dir first in the DexPathList's List of app native folders (6.0 and later); answers
+     * those folders followed by the system's.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<File> putFirst(Object pathList, File dir) throws IllegalAccessException, NoSuchFieldException {
         List<File> dirs = (List<File>) getFieldValue(pathList, "nativeLibraryDirectories");
         dirs.remove(dir);
         dirs.add(0, dir);
         List<File> all = new ArrayList<>(dirs);
         all.addAll((List<File>) getFieldValue(pathList, "systemNativeLibraryDirectories"));
-        Method make = findMethod(pathList.getClass(), "makePathElements", List.class, File.class, List.class);
-        Object elements = make.invoke(null, all, null, new ArrayList<IOException>());
-        findField(pathList.getClass(), "nativeLibraryPathElements").set(pathList, elements);
+        return all;
     }
 
     /** 4.0 to 5.1: the folders are a File[]. */

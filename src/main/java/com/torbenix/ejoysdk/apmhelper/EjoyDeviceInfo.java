@@ -1,10 +1,8 @@
 package com.torbenix.ejoysdk.apmhelper;
 
-import android.app.ActivityManager;
-import android.content.Context;
-
 import com.lanvilor.qrcode.common.util.device.HardwareUtil;
 import com.torbenix.ejoysdk.EjoySDK;
+import com.torbenix.ejoysdk.EjoySysinfo;
 import com.torbenix.ejoysdk.LuaCall;
 import com.torbenix.ejoysdk.utils.JsonUtil;
 import com.torbenix.ejoysdk.utils.LogUtil;
@@ -74,14 +72,7 @@ public class EjoyDeviceInfo {
      * process's (vm_rss, vm_data in kB, java_heap in bytes).
      */
     public void getMemoryInfo(int cbid) {
-        ActivityManager am = (ActivityManager) EjoySDK.getInstance().getCtx().getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(mi);
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "total", mi.totalMem);
-        JsonUtil.pubObject(json, "avail", mi.availMem);
-        JsonUtil.pubObject(json, "threshold", mi.threshold);
-        JsonUtil.pubObject(json, "low_memory", mi.lowMemory);
+        JSONObject json = EjoySysinfo.getMemory(EjoySDK.getInstance().getCtx());
         JsonUtil.pubObject(json, "vm_rss", HardwareUtil.getOcupiedRssMemory());
         JsonUtil.pubObject(json, "vm_data", HardwareUtil.getOcupiedDataMemory());
         JsonUtil.pubObject(json, "java_heap", HardwareUtil.getJavaHeapSize());

@@ -41,7 +41,7 @@ public class EjoyLog {
         synchronized (EjoyLog.class) {
             file = sWriter == null ? null : sFile;
         }
-        LuaCall.onAsyncCallResponse(cbid, file == null ? error("log is not open") : value(file.getAbsolutePath()), null);
+        LuaCall.onAsyncCallResponse(cbid, file == null ? JsonUtil.error("log is not open") : JsonUtil.value(file.getAbsolutePath()), null);
     }
 
     public static void getLogFiles(int cbid, JSONObject params, byte[] chunk) {
@@ -50,7 +50,7 @@ public class EjoyLog {
             files = sDir == null ? null : sDir.listFiles();
         }
         if (files == null) {
-            LuaCall.onAsyncCallResponse(cbid, error("log is not open"), null);
+            LuaCall.onAsyncCallResponse(cbid, JsonUtil.error("log is not open"), null);
             return;
         }
         Arrays.sort(files);
@@ -58,7 +58,7 @@ public class EjoyLog {
         for (File f : files) {
             paths.put(f.getAbsolutePath());
         }
-        LuaCall.onAsyncCallResponse(cbid, value(paths), null);
+        LuaCall.onAsyncCallResponse(cbid, JsonUtil.value(paths), null);
     }
 
     public static synchronized void openLog(JSONObject params) {
@@ -125,17 +125,5 @@ public class EjoyLog {
             }
             sWriter = null;
         }
-    }
-
-    private static JSONObject value(Object value) {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "value", value);
-        return json;
-    }
-
-    private static JSONObject error(String msg) {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "error", msg);
-        return json;
     }
 }

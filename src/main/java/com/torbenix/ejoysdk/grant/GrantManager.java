@@ -55,7 +55,7 @@ public class GrantManager {
                 Uri.fromParts("package", context.getPackageName(), null)));
     }
 
-    static boolean isGranted(Context context, String permission) {
+    public static boolean isGranted(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 

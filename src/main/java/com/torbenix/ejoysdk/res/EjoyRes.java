@@ -11,8 +11,6 @@ public class EjoyRes {
      * The built-in Lua resources are the assets of the app's APK: answers its path.
      */
     public static JSONObject getLuaResLocation() {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "value", EjoySDK.getInstance().getCtx().getApplicationInfo().sourceDir);
-        return json;
+        return JsonUtil.value(EjoySDK.getInstance().getCtx().getApplicationInfo().sourceDir);
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.torbenix.ejoysdk.EjoySDK;
+import com.torbenix.ejoysdk.EjoySysinfo;
 import com.torbenix.ejoysdk.LuaCall;
 import com.torbenix.ejoysdk.utils.JsonUtil;
 
@@ -29,9 +30,7 @@ public class SystemShare {
 
     public static void shareToApp(int cbid, JSONObject params, byte[] chunk) {
         String pkgName = params.optString("pkgName");
-        try {
-            EjoySDK.getInstance().getCtx().getPackageManager().getPackageInfo(pkgName, 0);
-        } catch (PackageManager.NameNotFoundException e) {
+        if (!EjoySysinfo.hasPkgInstalled(EjoySDK.getInstance().getCtx(), pkgName)) {
             answer(cbid, "app not installed: " + pkgName);
             return;
         }

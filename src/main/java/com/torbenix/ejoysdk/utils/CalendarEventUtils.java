@@ -6,11 +6,9 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Process;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -18,6 +16,7 @@ import android.provider.CalendarContract.Reminders;
 import android.text.TextUtils;
 
 import com.torbenix.ejoysdk.LuaCall;
+import com.torbenix.ejoysdk.grant.GrantManager;
 
 import java.util.TimeZone;
 
@@ -188,7 +187,7 @@ public class CalendarEventUtils {
     /** Whether the calendar may be read and written; if not, asks for it and answers code 2. */
     private static boolean granted(Context context, int cbid) {
         for (String permission : PERMISSIONS) {
-            if (context.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+            if (!GrantManager.isGranted(context, permission)) {
                 if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     LogUtil.d(TAG, "asking for calendar permission");
                     ((Activity) context).requestPermissions(PERMISSIONS, REQUEST_CODE);

@@ -151,11 +151,11 @@ public class EjoyUtils {
         Activity ctx = EjoySDK.getInstance().getCtx();
         Intent intent = reviewIntent(ctx);
         if (ctx.getPackageManager().resolveActivity(intent, 0) == null) {
-            LuaCall.onAsyncCallResponse(cbid, error("no app store"), null);
+            LuaCall.onAsyncCallResponse(cbid, JsonUtil.error("no app store"), null);
             return;
         }
         ctx.startActivity(intent);
-        LuaCall.onAsyncCallResponse(cbid, value(true), null);
+        LuaCall.onAsyncCallResponse(cbid, JsonUtil.value(true), null);
     }
 
     /**
@@ -208,7 +208,7 @@ public class EjoyUtils {
      * {"value": v} for a stored key, {} for one never set.
      */
     public static JSONObject getKey(JSONObject params, byte[] chunk) {
-        return value(SharedPreferencesUtil.getStringValue(ctx(), KEYSTORE_NAME, params.optString("key"), null));
+        return JsonUtil.value(SharedPreferencesUtil.getStringValue(ctx(), KEYSTORE_NAME, params.optString("key"), null));
     }
 
     /**
@@ -219,25 +219,25 @@ public class EjoyUtils {
         try {
             ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            return value(metaData == null ? null : metaData.get(params.optString("key")));
+            return JsonUtil.value(metaData == null ? null : metaData.get(params.optString("key")));
         } catch (PackageManager.NameNotFoundException e) {
-            return error(e.toString());
+            return JsonUtil.error(e.toString());
         }
     }
 
     public static JSONObject makeDir(JSONObject params) {
         String path = params.optString("path");
         if (TextUtils.isEmpty(path)) {
-            return error("path is empty");
+            return JsonUtil.error("path is empty");
         }
         File dir = new File(path);
         dir.mkdirs();
-        return dir.isDirectory() ? value(dir.getAbsolutePath()) : error("can't make " + path);
+        return dir.isDirectory() ? JsonUtil.value(dir.getAbsolutePath()) : JsonUtil.error("can't make " + path);
     }
 
     public static JSONObject get_ext_stg_dir(Context context) {
         File dir = context.getExternalFilesDir(null);
-        return dir == null ? error("no external storage") : value(dir.getAbsolutePath());
+        return dir == null ? JsonUtil.error("no external storage") : JsonUtil.value(dir.getAbsolutePath());
     }
 
     public static JSONObject get_sys_paths(Context context) {
@@ -253,18 +253,18 @@ public class EjoyUtils {
     }
 
     public static JSONObject getDataPath(Context context) {
-        return value(context.getFilesDir().getAbsolutePath());
+        return JsonUtil.value(context.getFilesDir().getAbsolutePath());
     }
 
     public static JSONObject isSupportedAppReviews() {
         Context ctx = ctx();
-        return value(ctx.getPackageManager().resolveActivity(reviewIntent(ctx), 0) != null);
+        return JsonUtil.value(ctx.getPackageManager().resolveActivity(reviewIntent(ctx), 0) != null);
     }
 
     public static JSONObject copyToClipboard(JSONObject params) {
         ClipboardManager clipboard = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("ejoysdk", params.optString("text")));
-        return value(true);
+        return JsonUtil.value(true);
     }
 
     /** The permissions the app's manifest asks for; none when it can't be read. */
@@ -315,24 +315,12 @@ public class EjoyUtils {
         sWorker.execute(() -> {
             JSONObject answer;
             try {
-                answer = value(job.run());
+                answer = JsonUtil.value(job.run());
             } catch (Exception e) {
                 LogUtil.e(TAG, "async call " + cbid + " failed: " + e);
-                answer = error(String.valueOf(e.getMessage()));
+                answer = JsonUtil.error(String.valueOf(e.getMessage()));
             }
             LuaCall.onAsyncCallResponse(cbid, answer, null);
         });
-    }
-
-    private static JSONObject value(Object value) {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "value", value);
-        return json;
-    }
-
-    private static JSONObject error(String msg) {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "error", msg);
-        return json;
     }
 }

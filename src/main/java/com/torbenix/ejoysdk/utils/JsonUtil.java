@@ -15,4 +15,22 @@ public class JsonUtil {
             LogUtil.e("JsonUtil", "put " + key + " failed: " + e.getMessage());
         }
     }
+
+    /**
+     * The answer {"value": value}; a null value leaves it {}.
+     */
+    public static JSONObject value(Object value) {
+        JSONObject json = new JSONObject();
+        pubObject(json, "value", value);
+        return json;
+    }
+
+    /**
+     * The answer {"error": msg}.
+     */
+    public static JSONObject error(String msg) {
+        JSONObject json = new JSONObject();
+        pubObject(json, "error", msg);
+        return json;
+    }
 }

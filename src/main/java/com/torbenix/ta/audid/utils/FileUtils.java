@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import sdk.core.util.fileutil.FileUtils2;
+
 public class FileUtils {
 
     /**
@@ -13,16 +15,10 @@ public class FileUtils {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        delete(new File(path));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
+        File file = new File(path);
+        if (file.isDirectory()) {
+            FileUtils2.deleteDirectory(path);
         }
-        file.delete();
+        FileUtils2.deleteFile(file);
     }
 }
