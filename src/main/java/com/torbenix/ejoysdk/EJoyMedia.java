@@ -29,7 +29,7 @@ public class EJoyMedia {
     /** Starts recording into the record dir, as params "name" (record_TIME.amr by default); answers the path. */
     public static void startRecord(Context context, int cbid, JSONObject params, byte[] chunk) {
         if (recorder != null) {
-            answer(cbid, result(1, "recording"));
+            answer(cbid, JsonUtil.result(1, "recording"));
             return;
         }
         File file = new File(recordDir(context), params.optString("name", "record_" + System.currentTimeMillis() + ".amr"));
@@ -43,13 +43,13 @@ public class EJoyMedia {
             r.start();
         } catch (IOException | RuntimeException e) {
             r.release();
-            answer(cbid, result(1, "record failed: " + e.getMessage()));
+            answer(cbid, JsonUtil.result(1, "record failed: " + e.getMessage()));
             return;
         }
         recorder = r;
         recordPath = file.getAbsolutePath();
         recordStart = SystemClock.elapsedRealtime();
-        JSONObject json = result(0, null);
+        JSONObject json = JsonUtil.result(0, null);
         JsonUtil.pubObject(json, "path", recordPath);
         answer(cbid, json);
     }
@@ -57,7 +57,7 @@ public class EJoyMedia {
     /** Stops the recording; answers its path and duration (ms). */
     public static void stopRecord(Context context, int cbid, JSONObject params, byte[] chunk) {
         if (recorder == null) {
-            answer(cbid, result(1, "not recording"));
+            answer(cbid, JsonUtil.result(1, "not recording"));
             return;
         }
         long duration = SystemClock.elapsedRealtime() - recordStart;
@@ -68,12 +68,12 @@ public class EJoyMedia {
         } catch (RuntimeException e) {
             // stopped before any sound was taken: the file holds nothing
             new File(recordPath).delete();
-            answer(cbid, result(1, "record failed: " + e.getMessage()));
+            answer(cbid, JsonUtil.result(1, "record failed: " + e.getMessage()));
             return;
         } finally {
             r.release();
         }
-        JSONObject json = result(0, null);
+        JSONObject json = JsonUtil.result(0, null);
         JsonUtil.pubObject(json, "path", recordPath);
         JsonUtil.pubObject(json, "duration", duration);
         answer(cbid, json);
@@ -90,14 +90,14 @@ public class EJoyMedia {
             p.setDataSource(params.optString("path"));
             p.setOnCompletionListener(mp -> finishPlay(state("complete")));
             p.setOnErrorListener((mp, what, extra) -> {
-                finishPlay(result(1, "play error " + what));
+                finishPlay(JsonUtil.result(1, "play error " + what));
                 return true;
             });
             p.prepare();
             p.start();
         } catch (IOException | RuntimeException e) {
             p.release();
-            answer(cbid, result(1, "play failed: " + e.getMessage()));
+            answer(cbid, JsonUtil.result(1, "play failed: " + e.getMessage()));
             return;
         }
         player = p;
@@ -106,14 +106,14 @@ public class EJoyMedia {
 
     public static void stopPlay(int cbid, JSONObject params, byte[] chunk) {
         finishPlay(state("stop"));
-        answer(cbid, result(0, null));
+        answer(cbid, JsonUtil.result(0, null));
     }
 
     /** Deletes params "path"; code 0 once it is gone. */
     public static void delete(int cbid, JSONObject params, byte[] chunk) {
         File file = new File(params.optString("path"));
         file.delete();
-        answer(cbid, file.exists() ? result(1, "delete failed") : result(0, null));
+        answer(cbid, file.exists() ? JsonUtil.result(1, "delete failed") : JsonUtil.result(0, null));
     }
 
     public static JSONObject get_record_dir() {
@@ -136,15 +136,8 @@ public class EJoyMedia {
     }
 
     private static JSONObject state(String state) {
-        JSONObject json = result(0, null);
+        JSONObject json = JsonUtil.result(0, null);
         JsonUtil.pubObject(json, "state", state);
-        return json;
-    }
-
-    private static JSONObject result(int code, String msg) {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "code", code);
-        JsonUtil.pubObject(json, "msg", msg);
         return json;
     }
 

@@ -10,6 +10,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -64,6 +65,18 @@ public class HttpClient {
         return (X509TrustManager) tmf.getTrustManagers()[0];
     }
 
+    /** Hands each of the params' "headers" (name: value) to set. */
+    private static void forEachHeader(JSONObject params, BiConsumer<String, String> set) {
+        JSONObject headers = params.optJSONObject("headers");
+        if (headers != null) {
+            Iterator<String> it = headers.keys();
+            while (it.hasNext()) {
+                String name = it.next();
+                set.accept(name, headers.optString(name));
+            }
+        }
+    }
+
     public void downloadWithOkHttp(HttpRequestMethod method, String uri, JSONObject params, byte[] content, EjoyHttp.EjoyFileHttpHandler handler) {
         callOkHttp(method, uri, params, content, handler);
     }
@@ -78,14 +91,7 @@ public class HttpClient {
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
             conn.setRequestMethod(method.name());
-            JSONObject headers = params.optJSONObject("headers");
-            if (headers != null) {
-                Iterator<String> it = headers.keys();
-                while (it.hasNext()) {
-                    String name = it.next();
-                    conn.setRequestProperty(name, headers.optString(name));
-                }
-            }
+            forEachHeader(params, conn::setRequestProperty);
             if (content != null) {
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
@@ -110,14 +116,7 @@ public class HttpClient {
         try {
             Request.Builder request = new Request.Builder().url(uri)
                     .method(method.name(), content == null ? null : RequestBody.create(null, content));
-            JSONObject headers = params.optJSONObject("headers");
-            if (headers != null) {
-                Iterator<String> it = headers.keys();
-                while (it.hasNext()) {
-                    String name = it.next();
-                    request.header(name, headers.optString(name));
-                }
-            }
+            forEachHeader(params, request::header);
             OkHttpClient.Builder client = sOkHttpClient.newBuilder()
                     .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                     .readTimeout(readTimeout, TimeUnit.MILLISECONDS);

@@ -59,11 +59,11 @@ public class CalendarEventUtils {
                 reminder.put(Reminders.METHOD, Reminders.METHOD_ALERT);
                 resolver.insert(Reminders.CONTENT_URI, reminder);
             }
-            JSONObject json = result(0, null);
+            JSONObject json = JsonUtil.result(0, null);
             JsonUtil.pubObject(json, "event_id", eventId);
             answer(cbid, json);
         } catch (JSONException | RuntimeException e) {
-            answer(cbid, result(1, "add failed: " + e));
+            answer(cbid, JsonUtil.result(1, "add failed: " + e));
         }
     }
 
@@ -76,7 +76,7 @@ public class CalendarEventUtils {
             Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, params.getLong("event_id"));
             answerCount(cbid, context.getContentResolver().delete(uri, null, null));
         } catch (JSONException | RuntimeException e) {
-            answer(cbid, result(1, "delete failed: " + e));
+            answer(cbid, JsonUtil.result(1, "delete failed: " + e));
         }
     }
 
@@ -89,7 +89,7 @@ public class CalendarEventUtils {
             Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, params.getLong("event_id"));
             answerCount(cbid, context.getContentResolver().update(uri, eventValues(params), null, null));
         } catch (JSONException | RuntimeException e) {
-            answer(cbid, result(1, "update failed: " + e));
+            answer(cbid, JsonUtil.result(1, "update failed: " + e));
         }
     }
 
@@ -109,11 +109,11 @@ public class CalendarEventUtils {
                 JsonUtil.pubObject(event, "end_time", cursor.getLong(4));
                 events.put(event);
             }
-            JSONObject json = result(0, null);
+            JSONObject json = JsonUtil.result(0, null);
             JsonUtil.pubObject(json, "events", events);
             answer(cbid, json);
         } catch (RuntimeException e) {
-            answer(cbid, result(1, "query failed: " + e));
+            answer(cbid, JsonUtil.result(1, "query failed: " + e));
         }
     }
 
@@ -124,14 +124,14 @@ public class CalendarEventUtils {
         }
         try (Cursor cursor = findEvents(context, params)) {
             if (!cursor.moveToFirst()) {
-                answer(cbid, result(1, "not found"));
+                answer(cbid, JsonUtil.result(1, "not found"));
                 return;
             }
-            JSONObject json = result(0, null);
+            JSONObject json = JsonUtil.result(0, null);
             JsonUtil.pubObject(json, "event_id", cursor.getLong(0));
             answer(cbid, json);
         } catch (RuntimeException e) {
-            answer(cbid, result(1, "query failed: " + e));
+            answer(cbid, JsonUtil.result(1, "query failed: " + e));
         }
     }
 
@@ -192,7 +192,7 @@ public class CalendarEventUtils {
                     LogUtil.d(TAG, "asking for calendar permission");
                     ((Activity) context).requestPermissions(PERMISSIONS, REQUEST_CODE);
                 }
-                answer(cbid, result(2, "no calendar permission"));
+                answer(cbid, JsonUtil.result(2, "no calendar permission"));
                 return false;
             }
         }
@@ -201,23 +201,16 @@ public class CalendarEventUtils {
 
     private static boolean hasTitleAndTime(int cbid, JSONObject params) {
         if (TextUtils.isEmpty(params.optString("title")) || !params.has("start_time")) {
-            answer(cbid, result(1, "title and start_time are needed"));
+            answer(cbid, JsonUtil.result(1, "title and start_time are needed"));
             return false;
         }
         return true;
     }
 
     private static void answerCount(int cbid, int count) {
-        JSONObject json = result(0, null);
+        JSONObject json = JsonUtil.result(0, null);
         JsonUtil.pubObject(json, "count", count);
         answer(cbid, json);
-    }
-
-    private static JSONObject result(int code, String msg) {
-        JSONObject json = new JSONObject();
-        JsonUtil.pubObject(json, "code", code);
-        JsonUtil.pubObject(json, "msg", msg);
-        return json;
     }
 
     private static void answer(int cbid, JSONObject json) {

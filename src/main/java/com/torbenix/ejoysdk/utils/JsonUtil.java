@@ -26,6 +26,16 @@ public class JsonUtil {
     }
 
     /**
+     * The answer {"code": code, "msg": msg}; a null msg is left out.
+     */
+    public static JSONObject result(int code, String msg) {
+        JSONObject json = new JSONObject();
+        pubObject(json, "code", code);
+        pubObject(json, "msg", msg);
+        return json;
+    }
+
+    /**
      * The answer {"error": msg}.
      */
     public static JSONObject error(String msg) {
