@@ -24,8 +24,7 @@ public class CalendarEventTest extends SdkTestBase {
     }
 
     private JSONObject call(String type, String json) throws Exception {
-        LuaCall.async_call("CALENDAR_" + type, 1, json, null);
-        return new JSONObject(awaitCallbacks(1).get(0).value);
+        return asyncAnswer("CALENDAR_" + type, 1, json);
     }
 
     private int count(String title) throws Exception {

@@ -27,12 +27,6 @@ import org.robolectric.shadows.util.DataSource;
 
 public class QrMediaTest extends SdkTestBase {
 
-    private JSONObject call(String type, int cbid, String json) throws Exception {
-        LuaCall.async_call(type, cbid, json, null);
-        EjoySDK.LuaCallbackAction a = awaitCallbacks(1).get(0);
-        assertEquals(cbid, a.eventType);
-        return new JSONObject(a.value);
-    }
 
     @Test
     public void showQrCodeShowsTheText() {
@@ -64,11 +58,11 @@ public class QrMediaTest extends SdkTestBase {
     @Test
     public void recordPlayDelete() throws Exception {
         String dir = new JSONObject(LuaCall.sync_call("MEDIA_RECORD_DIR", "{}", null)).getString("value");
-        assertEquals(1, call("MEDIA_STOP_RECORD", 1, "{}").getInt("code"));
-        String path = call("MEDIA_START_RECORD", 2, "{\"name\":\"v.amr\"}").getString("path");
+        assertEquals(1, asyncAnswer("MEDIA_STOP_RECORD", 1, "{}").getInt("code"));
+        String path = asyncAnswer("MEDIA_START_RECORD", 2, "{\"name\":\"v.amr\"}").getString("path");
         assertEquals(new File(dir, "v.amr").getPath(), path);
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
-        JSONObject r = call("MEDIA_STOP_RECORD", 3, "{}");
+        JSONObject r = asyncAnswer("MEDIA_STOP_RECORD", 3, "{}");
         assertEquals(path, r.getString("path"));
         assertEquals(1500, r.getLong("duration"));
         // the speaker plays it for 800 ms
@@ -82,9 +76,9 @@ public class QrMediaTest extends SdkTestBase {
         assertNull(LuaCall.tick());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("[ASYNC_CALL 6 {\"code\":0,\"state\":\"complete\"}]", awaitCallbacks(1).toString());
-        assertEquals(1, call("MEDIA_START_PLAY", 7, "{\"path\":\"/none\"}").getInt("code"));
+        assertEquals(1, asyncAnswer("MEDIA_START_PLAY", 7, "{\"path\":\"/none\"}").getInt("code"));
         new File(path).createNewFile();
-        assertEquals(0, call("MEDIA_DELETE", 8, p).getInt("code"));
+        assertEquals(0, asyncAnswer("MEDIA_DELETE", 8, p).getInt("code"));
         assertFalse(new File(path).exists());
     }
 }

@@ -1,5 +1,6 @@
 package com.torbenix.ejoysdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,14 @@ public abstract class SdkTestBase {
         activity = controller.get();
         EjoySDK.getInstance().init(activity);
         while (LuaCall.tick() != null) { }
+    }
+
+    /** Sends an async call and answers the JSON of its one callback, which carries cbid. */
+    protected JSONObject asyncAnswer(String type, int cbid, String json) throws Exception {
+        LuaCall.async_call(type, cbid, json, null);
+        EjoySDK.LuaCallbackAction a = awaitCallbacks(1).get(0);
+        assertEquals(cbid, a.eventType);
+        return new JSONObject(a.value);
     }
 
     /** Runs the main looper until count callbacks came out of tick, or 10 s passed. */

@@ -207,7 +207,7 @@ public class ConsoleSession {
 
     private boolean drain() {
         boolean any = false;
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
             ShadowLog.LogItem item = logs.get(logsShown);
             out.println("log " + item.tag + ": " + item.msg);

@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 public class EjoyLogTest extends SdkTestBase {
 
     private JSONObject async(String type, String json) throws Exception {
-        LuaCall.async_call(type, 5, json, null);
-        return new JSONObject(awaitCallbacks(1).get(0).value);
+        return asyncAnswer(type, 5, json);
     }
 
     private String read(String path) throws Exception {

@@ -25,8 +25,7 @@ public class EjoyUtilsTest extends SdkTestBase {
     }
 
     private JSONObject async(String type, String json) throws Exception {
-        LuaCall.async_call(type, 9, json, null);
-        return new JSONObject(awaitCallbacks(1).get(0).value);
+        return asyncAnswer(type, 9, json);
     }
 
     private String p(String... kv) throws Exception {
