@@ -32,6 +32,7 @@ public class EjoySDK {
     private final ConcurrentLinkedQueue<LuaCallbackAction> mActions = new ConcurrentLinkedQueue<>();
     private Activity mActivity;
     private LuaCall mLuaCall;
+    private Application mLifecycleApp;
     private volatile boolean mStopped;
     private volatile boolean mPassiveMode;
 
@@ -58,7 +59,12 @@ public class EjoySDK {
             mLuaCall.init(activity);
             SDKCall.getIntance().register(mLuaCall);
         }
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (mLifecycleApp == activity.getApplication()) {
+            return;
+        }
+        // Once an application: its callbacks follow whichever Activity was handed in last.
+        mLifecycleApp = activity.getApplication();
+        mLifecycleApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) {}
             @Override public void onActivityStarted(Activity a) { if (a == mActivity) mStopped = false; }
             @Override public void onActivityResumed(Activity a) {}
