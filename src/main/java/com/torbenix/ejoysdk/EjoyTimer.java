@@ -1,18 +1,18 @@
 package com.torbenix.ejoysdk;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
 /**
- * TIMER_ONCE: answers the cbid with {} once params "delay" milliseconds have passed.
+ * TIMER_ONCE: answers the cbid with {} once params "delay" milliseconds have passed on the main
+ * looper.
  */
 public class EjoyTimer {
-    private static final Timer sTimer = new Timer("EjoyTimer", true);
 
     public static void once(final int cbid, JSONObject params, byte[] chunk) {
-        sTimer.schedule(new TimerTask() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 LuaCall.onAsyncCallResponse(cbid, new JSONObject(), null);

@@ -69,7 +69,7 @@ public class LocalNotificationTest extends SdkTestBase {
     @Test
     public void notificationActionInvokesLuaOnceLuaIsReady() throws Exception {
         String ext = "{\\\"action\\\":\\\"shop\\\",\\\"params\\\":{\\\"a\\\":1}}";
-        LuaCall.sync_call("ADD_LOCAL_NOTIFICATION", "{\"task_id\":6,\"task_action\":\"ACTION_INVOKE_LUA\",\"ext\":\"" + ext + "\"}", null);
+        LuaCall.sync_call("ADD_LOCAL_NOTIFICATION", "{\"task_id\":6,\"task_action\":\"ACTION_INVOKE_LUA\",\"task_status_icon\":\"epn_stop_service\",\"ext\":\"" + ext + "\"}", null);
         shadowOf(nm()).getNotification(6).actions[0].actionIntent.send();
         runService("ACTION_INVOKE_LUA");
         assertNull(LuaCall.tick());
@@ -119,6 +119,7 @@ public class LocalNotificationTest extends SdkTestBase {
         state("p1", p1, "downloading", 1024);
         state("other", new EjoyHttp.DownloadStateInfo(), "complete", 2048); // not listed
         assertEquals("25% 1.0/4.0MB 0.0KB/s", text(77, Notification.EXTRA_TITLE) + " " + text(77, Notification.EXTRA_TEXT) + " " + text(77, Notification.EXTRA_SUB_TEXT));
+        assertEquals("Stop", shadowOf(nm()).getNotification(77).actions[0].title);
         Thread.sleep(510);
         state("p2", p2, "downloading", 1024);
         assertEquals(50, progress(77));
@@ -127,6 +128,7 @@ public class LocalNotificationTest extends SdkTestBase {
         assertEquals("75% 3.0/4.0MB", text(77, Notification.EXTRA_TITLE) + " " + text(77, Notification.EXTRA_TEXT));
         state("p2", p2, "complete", 2048);
         assertEquals("Done 4.0MB", text(77, Notification.EXTRA_TITLE) + " " + text(77, Notification.EXTRA_TEXT));
+        assertNull(shadowOf(nm()).getNotification(77).actions);
     }
 
     @Test

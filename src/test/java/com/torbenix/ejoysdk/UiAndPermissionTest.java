@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -70,11 +72,11 @@ public class UiAndPermissionTest extends SdkTestBase {
 
     @Test
     public void timerAnswersAfterItsDelay() throws Exception {
-        long t0 = System.currentTimeMillis();
         LuaCall.async_call("TIMER_ONCE", 5, "{\"delay\":300}", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(299));
         assertNull(LuaCall.tick());
-        answer(5);
-        assertTrue(System.currentTimeMillis() - t0 >= 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(5, LuaCall.tick().eventType);
     }
 
     @Test

@@ -107,7 +107,8 @@ public class LocalNotificationManager {
 
     /**
      * Tapping opens the game; task_action (with task_id and ext) goes to the service through an
-     * action whose icon is the drawable named task_status_icon.
+     * action button that stands only where task_status_icon names a drawable, titled with the
+     * string of the same name.
      */
     private static Notification.Builder builder(Context context, JSONObject params, String title, String text) {
         int taskId = params.optInt("task_id", 1000);
@@ -133,13 +134,15 @@ public class LocalNotificationManager {
         builder.setContentIntent(PendingIntent.getActivity(context, taskId, open, flags()));
 
         String taskAction = params.optString("task_action");
-        if (!TextUtils.isEmpty(taskAction)) {
+        String iconName = params.optString("task_status_icon");
+        int icon = TextUtils.isEmpty(iconName) ? 0
+                : context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
+        if (!TextUtils.isEmpty(taskAction) && icon != 0) {
             Intent intent = new Intent(context, LocalNotificationProgressService.class).setAction(taskAction)
                     .putExtra("task_id", taskId).putExtra("ext", params.optString("ext"));
-            String iconName = params.optString("task_status_icon");
-            int icon = TextUtils.isEmpty(iconName) ? 0
-                    : context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
-            builder.addAction(icon, "", PendingIntent.getService(context, taskId, intent, flags()));
+            int label = context.getResources().getIdentifier(iconName, "string", context.getPackageName());
+            builder.addAction(icon, label == 0 ? "" : context.getString(label),
+                    PendingIntent.getService(context, taskId, intent, flags()));
         }
         return builder;
     }

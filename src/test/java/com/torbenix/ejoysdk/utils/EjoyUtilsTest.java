@@ -61,8 +61,9 @@ public class EjoyUtilsTest extends SdkTestBase {
         LuaCall.sync_call("FILE_DELETE", p("path", f.getPath()), null);
         assertFalse(f.exists());
         assertEquals("", sync("GET_FILE_MD5", p("path", f.getPath())).get("value"));
-        LuaCall.sync_call("FILE_DELETE", p("path", data + "/x"), null);
-        assertFalse(new File(data, "x").exists());
+        Files.write(f.toPath(), "abc".getBytes());
+        assertEquals("{}", LuaCall.sync_call("FILE_DELETE", p("path", data + "/x"), null));
+        assertEquals(0, new File(data).list((d, name) -> name.startsWith("x")).length);
     }
 
     @Test
