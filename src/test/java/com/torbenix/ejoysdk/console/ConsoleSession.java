@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,9 +70,10 @@ import org.robolectric.shadows.ShadowToast;
  * frame TEXT            the camera gives a frame showing a QR code of TEXT
  * back                  the back key (on the dialog that shows, else the Activity)
  * wait MS               MS milliseconds go by
- * press TEXT             the user presses the button TEXT of the latest dialog
+ * press TEXT             the user presses the button TEXT of the dialog that shows
  * permission grant|deny  the user answers the latest permission request
  * page TEXT              the open page's JS posts TEXT to its bridge
+ * tap ID                 the user taps the (first) button of posted notification ID
  * </pre>
  * Named so that surefire doesn't run it as a test.
  */
@@ -121,7 +124,7 @@ public class ConsoleSession {
         }
     }
 
-    private void handle(String line) throws WriterException {
+    private void handle(String line) throws WriterException, PendingIntent.CanceledException {
         String[] parts = line.split("\\s+", 2);
         String rest = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
@@ -144,7 +147,7 @@ public class ConsoleSession {
                 controller.pause().stop();
                 break;
             case "start":
-                controller.start().resume();
+                controller.restart().resume();
                 break;
             case "frame":
                 feedQrFrame(ScanQrCode.getInstance().getCamera(), rest);
@@ -160,6 +163,10 @@ public class ConsoleSession {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
                 break;
             case "press":
+                if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+                    out.println("no dialog shows");
+                    break;
+                }
                 for (int which = -3; which < 0; which++) {
                     Button b = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
                     if (b != null && rest.contentEquals(b.getText())) {
@@ -167,6 +174,17 @@ public class ConsoleSession {
                     }
                 }
                 break;
+            case "tap": {
+                Notification n = shadowOf(notificationManager()).getNotification(Integer.parseInt(rest));
+                if (n == null) {
+                    out.println("no notification " + rest);
+                } else if (n.actions == null) {
+                    out.println("notification " + rest + " has no button");
+                } else {
+                    n.actions[0].actionIntent.send();
+                }
+                break;
+            }
             case "page":
                 WebViewChannel.instance().postMessage(rest);
                 break;
@@ -256,10 +274,9 @@ public class ConsoleSession {
             lastToast = toast;
             any = true;
         }
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (shownNotifications.add(n)) {
-                out.println("notification: " + describe(n));
+        for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+            if (shownNotifications.add(sbn.getNotification())) {
+                out.println("notification " + sbn.getId() + ": " + describe(sbn.getNotification()));
                 any = true;
             }
         }
@@ -303,9 +320,15 @@ public class ConsoleSession {
         }
     }
 
+    private NotificationManager notificationManager() {
+        return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private static String describe(Notification n) {
         return "title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
-                + " progress=" + n.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + n.extras.getInt(Notification.EXTRA_PROGRESS_MAX);
+                + " sub=" + n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT)
+                + " progress=" + n.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + n.extras.getInt(Notification.EXTRA_PROGRESS_MAX)
+                + (n.actions == null ? "" : " button=" + n.actions[0].title);
     }
 }
