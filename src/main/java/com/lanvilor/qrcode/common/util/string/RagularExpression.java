@@ -20,8 +20,8 @@ public class RagularExpression {
         // Empty or duplicate expressions are skipped, so each is compiled once.
         if (!TextUtils.isEmpty(Expression)
                 && !m_RegularExpressionList.contains(Expression)) {
-            m_RegularExpressionList.add(Expression);
             m_PatternList.add(Pattern.compile(Expression));
+            m_RegularExpressionList.add(Expression);
         }
     }
 

@@ -383,13 +383,16 @@ public final class Utilities{
             if (cursor == null){
                 result = contentUri.getPath();
             }else{
-                // An empty cursor leaves the result as "". The cursor is closed on both of these
-                // paths.
-                if (cursor.moveToFirst()){
-                    final int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    result = cursor.getString(index);
+                // An empty cursor leaves the result as "". The cursor is closed on every path, also
+                // when reading the column throws.
+                try {
+                    if (cursor.moveToFirst()){
+                        final int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        result = cursor.getString(index);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
         return result;
@@ -447,7 +450,7 @@ public final class Utilities{
         // The return value is the count of leading characters whose measured width fits in
         // restrictWidth.
         outWidth = paint.breakText(content, 0, content.length(), true, restrictWidth, null);
-        if (outWidth > 0 && outWidth <= content.length()){
+        if (outWidth >= 0 && outWidth <= content.length()){
             final char[] c = new char[outWidth];
             content.getChars(0, outWidth, c, 0);
             return String.valueOf(c);
