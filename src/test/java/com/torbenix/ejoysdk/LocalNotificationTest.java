@@ -133,6 +133,7 @@ public class LocalNotificationTest extends SdkTestBase {
 
     @Test
     public void presenterThrottleRestartAndDroppedTask() {
+        assertTrue(LuaCall.sync_call("SETUP_PASSIVE_MODE_PROGRESS_NOTI_PRESENTER_INFO", "{\"present_info\":{\"task_id\":78},\"downloading_list_info\":{}}", null).contains("\"task_id\":78"));
         startPassive();
         EjoyHttp.DownloadStateInfo p1 = new EjoyHttp.DownloadStateInfo(), p2 = new EjoyHttp.DownloadStateInfo();
         state("p1", p1, "downloading", 1024);
@@ -147,5 +148,8 @@ public class LocalNotificationTest extends SdkTestBase {
         p2.errCode = 7009001;
         state("p2", p2, "failed", 1024); // drops p2's partial size
         assertEquals(12, progress(77));
+        state("p1", p1, "complete", 2048);
+        state("p1", p1, "complete", 2048); // repeated: counted once, p2 still unfinished
+        assertEquals(50, progress(77));
     }
 }

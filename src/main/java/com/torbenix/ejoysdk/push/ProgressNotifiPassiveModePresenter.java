@@ -193,6 +193,8 @@ public class ProgressNotifiPassiveModePresenter {
             progressPresentInfo.initDownloadingListInfo = m.optJSONObject("downloading_list_info");
             if (progressPresentInfo.initDownloadingListInfo != null) {
                 progressPresentInfo.initProgressPresenterDownloadingList = progressPresentInfo.initDownloadingListInfo.optJSONObject("task_ids");
+            }
+            if (progressPresentInfo.initProgressPresenterDownloadingList != null) {
                 // task_ids maps each tracked id to true. Its key count is the number of tasks that
                 // must finish before progress is forced to 100.
                 progressPresentInfo.totalDownloadingCount.set(progressPresentInfo.initProgressPresenterDownloadingList.length());
@@ -254,12 +256,12 @@ public class ProgressNotifiPassiveModePresenter {
 
                     double speedKps = 0;
                     // Speed is the byte growth since the last refresh divided by the elapsed time,
-                    // e.g. 2,097,152 bytes over 2048 ms gives 2048 / 2.0 = 1024.0. The byte count
+                    // e.g. 2,097,152 bytes over 2000 ms gives 2048 / 2.0 = 1024.0. The byte count
                     // is divided as a long, so partial KB are dropped.
                     long downloadedSizeBetweenLast=currentDownloadSize-lastUpdateDownloadingSize;
                     if (downloadedSizeBetweenLast>0){
                         double downloadedKbBetweenLast=downloadedSizeBetweenLast/1024;
-                        double betweenUpdateTimeSecond=((double)betweenUpdateTime)/1024;
+                        double betweenUpdateTimeSecond=((double)betweenUpdateTime)/1000;
                         speedKps=downloadedKbBetweenLast/betweenUpdateTimeSecond;
                         LogUtil.d(TAG,"calculate speed, diffKb:"+downloadedKbBetweenLast+", diffSec:"+betweenUpdateTimeSecond+", speedKps:"+speedKps);
                     }
@@ -411,7 +413,7 @@ public class ProgressNotifiPassiveModePresenter {
             synchronized (this) {
                 long totalSize = info.totalSize;
                 long downloadingSize = info.downloadingSize;
-                if (info.state == "complete") {
+                if (info.state == "complete" && !finishDownloadingMap.containsKey(taskId)) {
                     finishCount.addAndGet(1);
 
                     // A completed task moves from the partial-size map into finishDownloadingSize,
@@ -435,6 +437,7 @@ public class ProgressNotifiPassiveModePresenter {
                         if (info.totalSize>0){
                             finishDownloadingSize -=info.totalSize;
                             finishDownloadingMap.remove(taskId);
+                            finishCount.decrementAndGet();
                             LogUtil.d(TAG, "onDownloadStateChange taskId has already marked finished, now its restarting download, so need reset finishDownloadingSize, before:"+finishCurrentTimeValue+", after:"+finishDownloadingSize);
                         }
                     }
