@@ -100,7 +100,7 @@ public class SecurityPartTest extends SdkTestBase {
         assertTrue(FileUtils2.writeStringToFile("x", f, "UTF-8"));
         assertEquals("", FileUtils2.readFileToString(f.getPath()));
         assertTrue(FileUtils2.deleteDirectory(dir.getPath()));
-        assertTrue(dir.exists() && !f.exists() && f.getParentFile().exists());
+        assertFalse(dir.exists());
         File g = tmp.newFile();
         assertTrue(FileUtils2.deleteFile(g));
         assertFalse(g.exists() || FileUtils2.deleteFile(g));

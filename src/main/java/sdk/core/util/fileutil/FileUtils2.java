@@ -6,6 +6,7 @@ import sdk.core.log.ErrorLog;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class FileUtils2 {
             }
         }
 
-        return flag;
+        return flag && deleteFile(dirFile);
     }
 
     public static String readFileToString(String fileName) {
@@ -67,11 +68,13 @@ public class FileUtils2 {
         if (file.exists()) {
             try {
                 byte[] buffer = new byte[1024];
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 fileInputStream = new FileInputStream(file);
                 int len;
                 while ((len = fileInputStream.read(buffer, 0, 1024)) != -1) {
-                    stringBuilder.append(new String(buffer, 0, len, CHARSET));
+                    bytes.write(buffer, 0, len);
                 }
+                stringBuilder.append(new String(bytes.toByteArray(), CHARSET));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -109,11 +112,15 @@ public class FileUtils2 {
             stringReader.close();
             try {
                 if (outputStreamWriter != null) {
-                    outputStreamWriter.flush();
-                    outputStreamWriter.close();
+                    try {
+                        outputStreamWriter.flush();
+                    } finally {
+                        outputStreamWriter.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;

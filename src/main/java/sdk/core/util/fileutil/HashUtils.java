@@ -41,8 +41,7 @@ public class HashUtils {
         if (!file.exists()) {
             return "";
         }
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             return streamHash(in);
         } catch (Exception e) {
             return "";
