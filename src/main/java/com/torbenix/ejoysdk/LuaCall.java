@@ -345,9 +345,7 @@ public class LuaCall extends Call {
      * the integer type of the event.
      */
     public static void sendEventToLua(String event_name, int event_type, JSONObject jsonObject, byte[] chunk) {
-        String event_value;
-        event_value = jsonObject.toString();
-        EjoySDK.getInstance().onLuaCallback(event_name, event_type, event_value, chunk);
+        EjoySDK.getInstance().onLuaCallback(event_name, event_type, jsonObject.toString(), chunk);
     }
 
     public static void sendWebViewEvent(int type, JSONObject event_value, byte[] chunk) {
@@ -362,9 +360,7 @@ public class LuaCall extends Call {
      * Same path as sendEventToLua, under the GPB_EVENT name.
      */
     public static void sendGooglePlayBillingEvent(int type, JSONObject event_value, byte[] chunk) {
-        String event_name = "GPB_EVENT";
-        String msg = event_value.toString();
-        EjoySDK.getInstance().onLuaCallback(event_name, type, msg, chunk);
+        EjoySDK.getInstance().onLuaCallback("GPB_EVENT", type, event_value.toString(), chunk);
     }
 
 
@@ -393,14 +389,11 @@ public class LuaCall extends Call {
                     // field value would become the text "null".
                     ret = String.valueOf(field.get(null));
                 } catch (ClassNotFoundException e) {
-                    String msg = e.getMessage();
-                    LogUtil.e(TAG, msg);
+                    LogUtil.e(TAG, e.getMessage());
                 } catch (NoSuchFieldException e) {
-                    String msg = e.getMessage();
-                    LogUtil.e(TAG, msg);
+                    LogUtil.e(TAG, e.getMessage());
                 } catch (IllegalAccessException e) {
-                    String msg = e.getMessage();
-                    LogUtil.e(TAG, msg);
+                    LogUtil.e(TAG, e.getMessage());
                 }
             } else {
                 // Any other name is asked of its registered adapter. An unknown name leaves ret as
@@ -419,7 +412,7 @@ public class LuaCall extends Call {
         // Each must be distinct, but the numbers need no order (52 to 54 are not listed in numeric
         // order).
         final int funcFloater = 0;
-        final int funcNoAndroidId = 1;
+        final int funcGetDeviceWithAndroidId = 1;
         final int funcDeviceId = 2;
         final int funcUTDId = 3;
         final int funcGetOaId = 4;
@@ -508,13 +501,12 @@ public class LuaCall extends Call {
             Log.d("ejoysdk", "sync call json error "+json );
             return null;
         }
-        Object value = null;
         // -1 matches no case in the second switch, so an unknown call_type yields null to the
         // caller.
         int id = -1;
         switch (call_type) {
             case "SYSINFO_DEVICE_ANDROID_ID": {
-                id = funcNoAndroidId;
+                id = funcGetDeviceWithAndroidId;
                 break;
             }
             case "SYSINFO_DEVICE_ID": {
@@ -847,23 +839,20 @@ public class LuaCall extends Call {
             case funcFloater:
                 result = FloatBrowserOpener.operate(params, chunk);
                 break;
-            case funcNoAndroidId:
+            case funcGetDeviceWithAndroidId:
                 result = EjoySysinfo.getDeviceWithAndroidId(params, chunk);
                 break;
             case funcDeviceId:
                 result = EjoySysinfo.deviceId();
                 break;
             case funcUTDId:
-                value = EjoySysinfo.getUtdid();
-                result = toResultJson(value);
+                result = toResultJson(EjoySysinfo.getUtdid());
                 break;
             case funcGetOaId:
-                value = EjoySysinfo.getOAID();
-                result = toResultJson(value);
+                result = toResultJson(EjoySysinfo.getOAID());
                 break;
             case funcGetUuid:
-                value = EjoySysinfo.getUuid();
-                result = toResultJson(value);
+                result = toResultJson(EjoySysinfo.getUuid());
                 break;
             case funcGetSysinfoBattery:
                 result = EjoySysinfo.getBattery();
@@ -985,13 +974,11 @@ public class LuaCall extends Call {
                 break;
             //获取googleAdvertisingId
             case funcGetGoogleAdvertisingId: {
-                value = EjoySysinfo.getGoogleAdvertisingId();
-                result = toResultJson(value);
+                result = toResultJson(EjoySysinfo.getGoogleAdvertisingId());
                 break;
             }
             case funcGetCutoutInfo: {
-                value = EjoySysinfo.getCutoutInfo();
-                result = toResultJson(value);
+                result = toResultJson(EjoySysinfo.getCutoutInfo());
                 break;
             }
             case funcUpdateCutoutInfo: {
@@ -999,8 +986,7 @@ public class LuaCall extends Call {
                 break;
             }
             case funcGetSDKVersionNameTask:{
-                value = getSDKVersionName(params);
-                result = toResultJson(value);
+                result = toResultJson(getSDKVersionName(params));
                 break;
             }
             case funcAddLocalNotification: {
@@ -1080,21 +1066,13 @@ public class LuaCall extends Call {
             // Both names fall through to a constant answer of {"value":true}.
             case funcIsSupportHandlingFileCache:
             case funcIsSupportHardwareInfo:
-                value = true;
-                result = toResultJson(value);
+                result = toResultJson(true);
                 break;
             case funcOpenPermissionSetting:
-                // ret is declared inside this case, but its scope is the whole switch block. The
-                // next case reuses it by plain assignment, so moving or removing this case breaks
-                // compilation of the next one.
-                boolean ret = GrantManager.gotoPermissionSetting(EjoySDK.getInstance().getCtx(), params);
-                value = ret;
-                result = toResultJson(value);
+                result = toResultJson(GrantManager.gotoPermissionSetting(EjoySDK.getInstance().getCtx(), params));
                 break;
             case funcOpenCommonPermissionSetting:
-                ret = GrantManager.gotoCommonPermissionSettings(EjoySDK.getInstance().getCtx());
-                value = ret;
-                result = toResultJson(value);
+                result = toResultJson(GrantManager.gotoCommonPermissionSettings(EjoySDK.getInstance().getCtx()));
                 break;
             case funcGetRequestedPermissions: {
                 String[] permissions = EjoyUtils.getRequestedPermissions();
@@ -1110,14 +1088,12 @@ public class LuaCall extends Call {
                 result = EjoyRes.getLuaResLocation();
                 break;
             case funcGetLaunchTime:
-                long launchTime = EjoySDK.getInstance().launchTime;
                 // The long is boxed, so the caller gets its decimal text rather than a JSON
                 // object.
-                result = launchTime;
+                result = EjoySDK.getInstance().launchTime;
                 break;
             case funcGetMuteInfo:
-                int muteInfo = AudioMuteManager.getInstance().getMuteInfo();
-                result = muteInfo;
+                result = AudioMuteManager.getInstance().getMuteInfo();
                 break;
             case funcMuteListenStart:
                 AudioMuteManager.getInstance().startListen();
@@ -1126,8 +1102,7 @@ public class LuaCall extends Call {
                 AudioMuteManager.getInstance().stopListen();
                 break;
             case funcIsAudioMuteListenerOpen:
-                boolean isOpened = AudioMuteManager.getInstance().isListenOpen();
-                result = isOpened;
+                result = AudioMuteManager.getInstance().isListenOpen();
                 break;
             case funcGetSupportFunctions:
                 result = getSupportFunctions();
@@ -1136,22 +1111,18 @@ public class LuaCall extends Call {
                 String filePath = params.optString("path");
                 // A missing path becomes new File(""). The hash result is wrapped as {"value":
                 // md5}.
-                String md5 = FileUtil.md5(new File(filePath));
-                value = md5;
-                result = toResultJson(value);
+                result = toResultJson(FileUtil.md5(new File(filePath)));
                 break;
             }
             case funcSetSimulatorFlag:
                 SimulatorUtil.setSimulatorFlagByLua(params);
                 break;
             case funcIsSimulatorByCNative:
-                boolean isSimulator = SimulatorUtil.isSimulatorByCNative();
-                result = isSimulator;
+                result = SimulatorUtil.isSimulatorByCNative();
                 break;
             case funcIsAppDebuggable:
                 // A static flag. The caller receives the text true or false.
-                boolean ebdebuggable = EjoyLog.ejoysdkDebuggable;
-                result = ebdebuggable;
+                result = EjoyLog.ejoysdkDebuggable;
                 break;
             case funcWebViewOperator: {
                 result = LanviLorView.operator(params);
