@@ -159,8 +159,8 @@ public class Network
         boolean bWifiSecurity = false;
         try
         {
-            WifiManager localWifi = (WifiManager)ContextManager.getSystemService(Context.WIFI_SERVICE);
-            List<WifiConfiguration> configurations = localWifi.getConfiguredNetworks();
+            WifiManager wifiManager = (WifiManager)ContextManager.getSystemService(Context.WIFI_SERVICE);
+            List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
             WifiConfiguration curConfig = null;
             if (configurations == null)
                 return false;
@@ -236,8 +236,7 @@ public class Network
             info = getActiveNetworkInfo();
         }
         
-        // The default equals NETWORK_TYPE_UNKNOWN.
-        String accessPointName = "unknown";
+        String accessPointName = NETWORK_TYPE_UNKNOWN;
         if (info == null) {
             accessPointName = NETWORK_TYPE_NONE;
         } else {
@@ -481,8 +480,7 @@ public class Network
         }
         
         String apName = doGetAccessPointName(cacheValue);
-        // The literal equals NETWORK_TYPE_WIFI.
-        return "wifi".equals(apName);
+        return NETWORK_TYPE_WIFI.equals(apName);
     }
     
     //-------------------------------------------------------------------------------------------------------------
@@ -534,29 +532,28 @@ public class Network
     /**得到网络的状态*/
     public static int getConnectedTypeINT(Context context)
     {
-        NetworkInfo localNetworkInfo;
+        NetworkInfo networkInfo;
         try
         {
-            localNetworkInfo = getConnectivityManager(context).getActiveNetworkInfo();
+            networkInfo = getConnectivityManager(context).getActiveNetworkInfo();
             
             // -1 means there is no active network or the lookup failed. Any other value is a
             // ConnectivityManager.TYPE_* code.
-            if (localNetworkInfo == null)
+            if (networkInfo == null)
                 return -1;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return -1;
         }
-        Log.i(TAG, "NetworkInfo: " + localNetworkInfo.toString());
-        return localNetworkInfo.getType();
+        Log.i(TAG, "NetworkInfo: " + networkInfo.toString());
+        return networkInfo.getType();
     }
 
     /**获得连接管理器*/
     public static ConnectivityManager getConnectivityManager(Context context)
     {
-        Object localObject = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return (ConnectivityManager) localObject;
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
     
     /**
@@ -609,16 +606,14 @@ public class Network
         String typeString = "unknown";
         switch (type)
         {
-            // The case values match NETWORK_AP_TYPE_MOBILE_WAP (0), NETWORK_AP_TYPE_MOBILE_NET (1)
-            // and NETWORK_AP_TYPE_WIFI (2). NETWORK_AP_TYPE_NOT_CONFIRM (99) falls through to
-            // "unknown".
-            case 0:
+            // NETWORK_AP_TYPE_NOT_CONFIRM falls through to "unknown".
+            case NETWORK_AP_TYPE_MOBILE_WAP:
                  typeString = "wap"; 
                  break;
-            case 1:
+            case NETWORK_AP_TYPE_MOBILE_NET:
                  typeString = "net";
                  break;
-            case 2:
+            case NETWORK_AP_TYPE_WIFI:
                  typeString = "wifi";
                  break;
         }
@@ -935,9 +930,9 @@ public class Network
         String wifissid = null;
         try
         {
-            WifiManager localWifi = (WifiManager) ContextManager.getApplicationContext()
+            WifiManager wifiManager = (WifiManager) ContextManager.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = localWifi.getConnectionInfo();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null)
             {
                 wifissid = EjoySDKPrivacyManager.getBSSID(wifiInfo);
@@ -956,8 +951,8 @@ public class Network
         String wifissid = null;
         try
         {
-            WifiManager localWifi = (WifiManager) ContextManager.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = localWifi.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) ContextManager.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null)
             {
                 wifissid = EjoySDKPrivacyManager.getSSID(wifiInfo);
@@ -1255,18 +1250,17 @@ public class Network
 
     /**WIFI开关是否打开*/
     public static boolean isWifiTurnOn(){
-        WifiManager localWifi;
+        WifiManager wifiManager;
         try
         {
-            localWifi = (WifiManager) ContextManager.getSystemService(Context.WIFI_SERVICE);
+            wifiManager = (WifiManager) ContextManager.getSystemService(Context.WIFI_SERVICE);
             
-            if (localWifi == null)
+            if (wifiManager == null)
             {
                 return false;
             }
             
-            boolean isWifiEnabled = localWifi.isWifiEnabled();
-            if (isWifiEnabled)
+            if (wifiManager.isWifiEnabled())
             {
                 return true;
             }
@@ -1282,10 +1276,9 @@ public class Network
     }
     
     /**打印网络信息*/
-    public static boolean printNetworkInfo(Context paramContext)
+    public static boolean printNetworkInfo(Context context)
     {
-        boolean res = false;
-        ConnectivityManager manager = (ConnectivityManager) paramContext
+        ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null)
         {
@@ -1294,9 +1287,7 @@ public class Network
 
         NetworkInfo activeNetInfo = manager.getActiveNetworkInfo();
         // The separator only marks the start of this dump in the log.
-        String NetworkInfoToStr = "-------------$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$-------------";
-
-        Log.i(TAG, NetworkInfoToStr);
+        Log.i(TAG, "-------------$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$-------------");
 
         Log.i(TAG, "getActiveNetworkInfo: " + activeNetInfo);
 
@@ -1306,20 +1297,16 @@ public class Network
         {
             for (int i = 0; i < info.length; i++)
             {
-                String isNetAvPrintInfo = "NetworkInfo[" + i + "]isAvailable : "
-                        + info[i].isAvailable();
-                Log.i(TAG, isNetAvPrintInfo);
+                Log.i(TAG, "NetworkInfo[" + i + "]isAvailable : "
+                        + info[i].isAvailable());
 
-                String isNetConnecPrintInfo = "NetworkInfo[" + i + "]isConnected : "
-                        + info[i].isConnected();
-                Log.i(TAG, isNetConnecPrintInfo);
+                Log.i(TAG, "NetworkInfo[" + i + "]isConnected : "
+                        + info[i].isConnected());
 
-                String isNetConnectingPrintInfo = "NetworkInfo[" + i + "]isConnectedOrConnecting : "
-                        + info[i].isConnectedOrConnecting();
-                Log.i(TAG, isNetConnectingPrintInfo);
+                Log.i(TAG, "NetworkInfo[" + i + "]isConnectedOrConnecting : "
+                        + info[i].isConnectedOrConnecting());
 
-                String isAllNetPrintInfo = "NetworkInfo[" + i + "]: " + info[i];
-                Log.i(TAG, isAllNetPrintInfo);
+                Log.i(TAG, "NetworkInfo[" + i + "]: " + info[i]);
             }
 
             allNetPrintInfo = "\n";
@@ -1328,7 +1315,7 @@ public class Network
         Log.i(TAG, allNetPrintInfo);
 
         // Always returns false, whatever was logged.
-        return res;
+        return false;
     }
 
     /** 设置当前状态 */
@@ -1378,7 +1365,7 @@ public class Network
         
         // From API 11 the proxy is read from the JVM system property. Older releases query
         // android.net.Proxy with the application context.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             defaultHost = System.getProperty("http.proxyHost");
         } else {
             Context context = ContextManager.getApplicationContext();
@@ -1406,17 +1393,17 @@ public class Network
     {
         int defaultPort = 80;
         
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // A missing property is turned into "-1" and an unparsable one also gives -1. So 80 is
             // returned only on old releases when no application context exists.
-            String host = System.getProperty("http.proxyPort");
-            if (host == null)
-                host = "-1";
+            String port = System.getProperty("http.proxyPort");
+            if (port == null)
+                port = "-1";
             try
             {
-                defaultPort = Integer.parseInt(host);
+                defaultPort = Integer.parseInt(port);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 defaultPort = -1;
             }
