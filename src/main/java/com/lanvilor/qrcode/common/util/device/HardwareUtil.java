@@ -172,8 +172,7 @@ public class HardwareUtil {
                 }
                 // High byte 0 widens each byte to the char with the same low 8 bits, which is
                 // exact for ASCII digits.
-                String value = new String(data, 0, offset, end - offset);
-                return Integer.parseInt(value);
+                return Integer.parseInt(new String(data, 0, offset, end - offset));
             } else {
                 continue;
             }
@@ -189,13 +188,14 @@ public class HardwareUtil {
         boolean hasNavigationBar = false;
         // An SDK below 19 always counts as having no navigation bar, so hideNavigationBar and
         // showNavigationBar do nothing there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                Class class_wmg = Class.forName("android.view.WindowManagerGlobal");
-                Method method_wms = class_wmg.getMethod("getWindowManagerService");
-                Object object_wms = method_wms.invoke(null);
+                Class windowManagerGlobalClass = Class.forName("android.view.WindowManagerGlobal");
+                Method getWindowManagerServiceMethod =
+                        windowManagerGlobalClass.getMethod("getWindowManagerService");
+                Object windowManagerService = getWindowManagerServiceMethod.invoke(null);
                 Object result = ReflectionHelper.
-                        invokeObjectMethod(object_wms, "hasNavigationBar", null, null);
+                        invokeObjectMethod(windowManagerService, "hasNavigationBar", null, null);
                 // String.valueOf turns a null result into "null", which parses as false.
                 hasNavigationBar = Boolean.parseBoolean(String.valueOf(result));
                 // A blacklist entry matches as a case-sensitive substring of Build.MODEL.
@@ -245,7 +245,7 @@ public class HardwareUtil {
             return 0;
         }
         // From SDK 18 the Long variants are used. Below that, the int results widen to long.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getAvailableBlocksLong();
         } else {
             return stat.getAvailableBlocks();
@@ -283,8 +283,7 @@ public class HardwareUtil {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = getBlockSize(stat);
         long availableBlocks = getAvailableBlocks(stat);
-        long availableInternalMemory = availableBlocks * 1L * blockSize;
-        return availableInternalMemory;
+        return availableBlocks * 1L * blockSize;
     }
 
     @SuppressWarnings("deprecation")
@@ -292,7 +291,7 @@ public class HardwareUtil {
         if (stat == null) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getBlockCountLong();
         } else {
             return stat.getBlockCount();
@@ -304,7 +303,7 @@ public class HardwareUtil {
         if (stat == null) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getBlockSizeLong();
         } else {
             return stat.getBlockSize();
@@ -320,7 +319,8 @@ public class HardwareUtil {
         if (!sHasInitCpuArch) {
             // For SDK 14 to 16, getprop is skipped and os.arch is used directly. Only x86 and
             // armeabi-v7a are mapped here; any other ABI also falls through to os.arch.
-            if (Build.VERSION.SDK_INT < 14 || Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                    || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 BufferedReader processReader = null;
                 try {
                     Process process = Runtime.getRuntime()
@@ -466,8 +466,8 @@ public class HardwareUtil {
 
         // A width or height from 1180 to 1280 px is treated as 1280 before either size is
         // computed, e.g. 1200 becomes 1280.
-        int deviceResWidth = guessSolutionValue(dm.widthPixels);
-        int deviceResHeight = guessSolutionValue(dm.heightPixels);
+        int deviceResWidth = guessResolutionValue(dm.widthPixels);
+        int deviceResHeight = guessResolutionValue(dm.heightPixels);
 
         float deviceDensityDpi = dm.densityDpi;
         float deviceDensityXdpi = dm.xdpi;
@@ -520,8 +520,8 @@ public class HardwareUtil {
         int freeMem = 0;
         FileInputStream inputStream = null;
         try {
-            final File defaultMem = new File("/proc/meminfo");
-            if (!defaultMem.exists()) {
+            final File memInfoFile = new File("/proc/meminfo");
+            if (!memInfoFile.exists()) {
                 return freeMem;
             }
 
@@ -529,7 +529,7 @@ public class HardwareUtil {
             // within them.
             final byte[] buffer = new byte[1024];
 
-            inputStream = new FileInputStream(defaultMem);
+            inputStream = new FileInputStream(memInfoFile);
 
             int byteCount = inputStream.read(buffer);
 
@@ -638,7 +638,7 @@ public class HardwareUtil {
      * @return the total java heap size in byte unit.
      */
     public static long getJavaHeapSize() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return Runtime.getRuntime().totalMemory();
         } else {
             // Below SDK 9 the native heap allocation is added. From SDK 9 on, only the Java heap
@@ -790,8 +790,7 @@ public class HardwareUtil {
                             // Only the leading digits are parsed, e.g. "1804800\n" gives 1804800
                             // (kHz). If there is no leading digit, "" throws NumberFormatException
                             // and that core is skipped.
-                            String str = new String(buffer, 0, endIndex);
-                            Integer freqBound = Integer.parseInt(str);
+                            int freqBound = Integer.parseInt(new String(buffer, 0, endIndex));
                             if (freqBound > sMaxCpuFrequence) {
                                 sMaxCpuFrequence = freqBound;
                             }
@@ -893,8 +892,8 @@ public class HardwareUtil {
         int value = 0;
         FileInputStream inputStream = null;
         try {
-            final File defaultMem = new File(MEMORY_OCUPIED_INFO_PATH);
-            if (!defaultMem.exists()) {
+            final File statusFile = new File(MEMORY_OCUPIED_INFO_PATH);
+            if (!statusFile.exists()) {
                 return value;
             }
 
@@ -902,7 +901,7 @@ public class HardwareUtil {
             // within them.
             final byte[] buffer = new byte[1000];
 
-            inputStream = new FileInputStream(defaultMem);
+            inputStream = new FileInputStream(statusFile);
 
             int byteCount = inputStream.read(buffer, 0, buffer.length - 1);
 
@@ -941,23 +940,23 @@ public class HardwareUtil {
     }
 
     public static String getSimNo() {
-        String subscriberId = "";
+        String simSerialNumber = "";
         // sContext must be non-null. This lookup is outside the try, so a null context throws
         // NullPointerException to the caller.
         TelephonyManager telephonyMgr = (TelephonyManager) sContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         try {
-            subscriberId = telephonyMgr.getSimSerialNumber();
+            simSerialNumber = telephonyMgr.getSimSerialNumber();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (subscriberId == null) {
-            subscriberId = "";
+        if (simSerialNumber == null) {
+            simSerialNumber = "";
         }
 
-        return subscriberId;
+        return simSerialNumber;
     }
 
     /**
@@ -988,8 +987,7 @@ public class HardwareUtil {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = getBlockSize(stat);
         long totalBlocks = getBlockCount(stat);
-        long totalInternalMemory = totalBlocks * 1L * blockSize;
-        return totalInternalMemory;
+        return totalBlocks * 1L * blockSize;
     }
 
     /**
@@ -1013,10 +1011,10 @@ public class HardwareUtil {
                 line = bf.readLine();
                 if (line != null) {
                     // The first line is expected to be like "MemTotal:  3809376 kB". Splitting on
-                    // whitespace puts 3809376 in memsr[1], in kB.
-                    String[] memsr = line.split("\\s+");
-                    if (null != memsr && memsr.length > 1 && null != memsr[1]) {
-                        sTotalMemory = Long.parseLong(memsr[1].trim());
+                    // whitespace puts 3809376 in memFields[1], in kB.
+                    String[] memFields = line.split("\\s+");
+                    if (null != memFields && memFields.length > 1 && null != memFields[1]) {
+                        sTotalMemory = Long.parseLong(memFields[1].trim());
                     }
                 }
                 bf.close();
@@ -1041,13 +1039,13 @@ public class HardwareUtil {
         return sTotalMemory;
     }
 
-    private static int guessSolutionValue(int value) {
-        final int HIGHEST_SOLUTION = 1280;
-        final int LOWEST_SOLUTION = 1180;
+    private static int guessResolutionValue(int value) {
+        final int HIGHEST_RESOLUTION = 1280;
+        final int LOWEST_RESOLUTION = 1180;
 
         //	if value is in a specific range, change it to the standard value.
-        if (value >= LOWEST_SOLUTION && value <= HIGHEST_SOLUTION) {
-            value = HIGHEST_SOLUTION;
+        if (value >= LOWEST_RESOLUTION && value <= HIGHEST_RESOLUTION) {
+            value = HIGHEST_RESOLUTION;
         }
 
         return value;
@@ -1059,7 +1057,6 @@ public class HardwareUtil {
      * @return whether has root permission.
      */
     public static boolean hasRoot() {
-        boolean root = false;
         // Only the existence of an su file in either location is checked.
         File f = new File("system/bin/su");
         if (f.exists()) {
@@ -1069,7 +1066,7 @@ public class HardwareUtil {
         if (f.exists()) {
             return true;
         }
-        return root;
+        return false;
     }
 
     public static void hideNavigationBar(Activity activity) {
@@ -1090,19 +1087,19 @@ public class HardwareUtil {
             View decorView = window.getDecorView();
             // These values equal the View.SYSTEM_UI_FLAG_* constants, and their OR is 0xF06. They
             // are applied through reflection.
-            int opKey = SYSTEM_UI_FLAG_IMMERSIVE |
+            int uiFlags = SYSTEM_UI_FLAG_IMMERSIVE |
                     SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                     SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     SYSTEM_UI_FLAG_FULLSCREEN |
                     SYSTEM_UI_FLAG_HIDE_NAVIGATION;     // 0xF06
             // The sticky flag is added only when immersive is requested and the SDK is below 23.
-            if (immersive && Build.VERSION.SDK_INT < 23) {
-                opKey |= SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   // 0x1F06
+            if (immersive && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                uiFlags |= SYSTEM_UI_FLAG_IMMERSIVE_STICKY;   // 0x1F06
             }
             try {
                 ReflectionHelper.invokeObjectMethod(decorView, "setSystemUiVisibility",
-                        new Class[]{int.class}, new Object[]{opKey});
+                        new Class[]{int.class}, new Object[]{uiFlags});
             } catch (Exception e) {
                 // nothing.
             }
@@ -1117,12 +1114,12 @@ public class HardwareUtil {
             return;
         }
 
-        BufferedReader bis = null;
+        BufferedReader reader = null;
         try {
-            bis = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
+            reader = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
             String line;
             HashMap<String, String> cpuInfoMap = new HashMap<String, String>();
-            while ((line = bis.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 if (line.length() > 0) {
                     // Only the text between the first and second colon is kept, so a value
@@ -1165,8 +1162,8 @@ public class HardwareUtil {
             Should.fail(e.toString());
         } finally {
             try {
-                if (bis != null) {
-                    bis.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 Should.fail(e.toString());
@@ -1256,8 +1253,8 @@ public class HardwareUtil {
         @Override
         public boolean accept(File pathname) {
             try {
-                String path = pathname.getName();
-                if (Pattern.matches("cpu[0-9]+", path)) {
+                String name = pathname.getName();
+                if (Pattern.matches("cpu[0-9]+", name)) {
                     return true;
                 }
             } catch (Throwable t) {
@@ -1278,16 +1275,16 @@ public class HardwareUtil {
             }
 
             View decorView = window.getDecorView();
-            // 0 clears every system UI flag. With showFullScreen, 0x700 = 256 | 512 | 1024 keeps
-            // only the three layout flags.
-            int opKey = 0;
+            // 0 clears every system UI flag. With showFullScreen, only the three layout flags are
+            // kept.
+            int uiFlags = 0;
             if (showFullScreen) {
-                // LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN
-                opKey = 0x700;
+                uiFlags = SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             }
             try {
                 ReflectionHelper.invokeObjectMethod(decorView, "setSystemUiVisibility",
-                        new Class[]{int.class}, new Object[]{opKey});
+                        new Class[]{int.class}, new Object[]{uiFlags});
             } catch (Exception e) {
                 // nothing.
             }
