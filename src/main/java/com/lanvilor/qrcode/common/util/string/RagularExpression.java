@@ -16,12 +16,12 @@ public class RagularExpression {
     private List<Pattern> m_PatternList = new ArrayList<Pattern>();
 
     // 添加一个正则表达式
-    public void addRegularExpression(String Expression) {
+    public void addRegularExpression(String expression) {
         // Empty or duplicate expressions are skipped, so each is compiled once.
-        if (!TextUtils.isEmpty(Expression)
-                && !m_RegularExpressionList.contains(Expression)) {
-            m_PatternList.add(Pattern.compile(Expression));
-            m_RegularExpressionList.add(Expression);
+        if (!TextUtils.isEmpty(expression)
+                && !m_RegularExpressionList.contains(expression)) {
+            m_PatternList.add(Pattern.compile(expression));
+            m_RegularExpressionList.add(expression);
         }
     }
 

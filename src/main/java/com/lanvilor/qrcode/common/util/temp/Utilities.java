@@ -170,8 +170,8 @@ public final class Utilities{
             public void onClick(final View v){
                 // Only the first click does the work. It turns on touch focus, so later clicks see
                 // it already set and fall through to normal editing.
-                final boolean isFocusable = v.isFocusableInTouchMode();
-                if (!isFocusable){
+                final boolean isFocusableInTouchMode = v.isFocusableInTouchMode();
+                if (!isFocusableInTouchMode){
                     // set focusable
                     v.setFocusableInTouchMode(true);
                     final boolean isEdittext = v instanceof EditText;
@@ -338,8 +338,7 @@ public final class Utilities{
                 // Get private mCursorDrawable[] from Editor
                 Field fDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
                 fDrawable.setAccessible(true);
-                Object mCursorDrawable = fDrawable.get(editor);
-                return mCursorDrawable;
+                return fDrawable.get(editor);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -414,8 +413,7 @@ public final class Utilities{
 
             Field fBar = scrollCache.getClass().getDeclaredField("scrollBar");
             fBar.setAccessible(true);
-            Object ui_scrollbar = fBar.get(scrollCache);
-            return ui_scrollbar;
+            return fBar.get(scrollCache);
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -442,17 +440,17 @@ public final class Utilities{
      */
     public static String getSuitableString(final int fontSize, final String content,
             final int restrictWidth){
-        int outWidth = 0;
+        int fitCount = 0;
         if (paint == null) paint = new Paint();
         // Null, empty or all-whitespace content, or a width of 0 or less, yields "".
         if (paint == null || content == null || content.trim().length() == 0 || restrictWidth <= 0) return "";
         paint.setTextSize(fontSize);
         // The return value is the count of leading characters whose measured width fits in
         // restrictWidth.
-        outWidth = paint.breakText(content, 0, content.length(), true, restrictWidth, null);
-        if (outWidth >= 0 && outWidth <= content.length()){
-            final char[] c = new char[outWidth];
-            content.getChars(0, outWidth, c, 0);
+        fitCount = paint.breakText(content, 0, content.length(), true, restrictWidth, null);
+        if (fitCount >= 0 && fitCount <= content.length()){
+            final char[] c = new char[fitCount];
+            content.getChars(0, fitCount, c, 0);
             return String.valueOf(c);
         }
         return content;
@@ -621,9 +619,9 @@ public final class Utilities{
             Object sb = getScrollBarDrawableObject(view);
             if (sb != null){
                 Class<?> clz = sb.getClass();
-                Method setThumb = clz.getMethod(methodName,
+                Method setDrawableMethod = clz.getMethod(methodName,
                     Drawable.class);
-                setThumb.invoke(sb, drawable);
+                setDrawableMethod.invoke(sb, drawable);
                 return true;
             }
         }catch (Exception e){
