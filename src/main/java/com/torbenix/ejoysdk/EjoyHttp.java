@@ -33,9 +33,9 @@ public class EjoyHttp {
     private static final String TAG = "EjoyHttp";
 
     /** The task was stopped by HTTP_STOP. */
-    static final int CODE_STOPPED = 7011001;
+    public static final int CODE_STOPPED = 7011001;
     /** A download's errCode when the server answered it with a non-2xx status. */
-    static final int CODE_DOWNLOAD_BAD_STATUS = 7009001;
+    public static final int CODE_DOWNLOAD_BAD_STATUS = 7009001;
     /** No answer came: connection refused, timeout, I/O error. */
     static final int CODE_NETWORK_ERROR = -1;
 

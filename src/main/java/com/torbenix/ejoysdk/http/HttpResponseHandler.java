@@ -1,5 +1,6 @@
 package com.torbenix.ejoysdk.http;
 
+import com.torbenix.ejoysdk.EjoyHttp;
 import com.torbenix.ejoysdk.utils.LogUtil;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -94,7 +95,7 @@ abstract public class HttpResponseHandler {
 				// The stopped flag is checked only after the whole body has been read.
 				if (stopped) {
 					// request was stopped while reading
-					onFailure(7011001, headers, content);
+					onFailure(EjoyHttp.CODE_STOPPED, headers, content);
 				} else {
 					onSuccess(code, headers, content);
 				}

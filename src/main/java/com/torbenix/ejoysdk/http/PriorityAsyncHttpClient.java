@@ -47,15 +47,14 @@ public class PriorityAsyncHttpClient extends HttpClient {
 		 * Any value outside 0-3 maps to LOWEST, for example -1 or 9.
 		 */
 		public static Priority getForVal(int val){
-			Priority p;
-			if (val == (p = HIGHEST).value) {
-				return p;
-			}else if (val == (p = HIGH).value){
-				return p;
-			}else if (val == (p = MEDIUM).value){
-				return p;
-			}else if (val == (p = LOW).value){
-				return p;
+			if (val == HIGHEST.value) {
+				return HIGHEST;
+			}else if (val == HIGH.value){
+				return HIGH;
+			}else if (val == MEDIUM.value){
+				return MEDIUM;
+			}else if (val == LOW.value){
+				return LOW;
 			} else {
 				return LOWEST;
 			}
@@ -107,22 +106,22 @@ public class PriorityAsyncHttpClient extends HttpClient {
 	 */
 	private class PriorityFutureTask extends FutureTask<PriorityFutureTask> implements Comparable<PriorityFutureTask> {
 		
-		private PriorityTask p;
+		private PriorityTask priorityTask;
 
 		public PriorityFutureTask(PriorityTask pt) {
 			super(pt, null);
-			p = pt;
+			priorityTask = pt;
 		}
 
 		@Override
 		public int compareTo(PriorityFutureTask another) {
 			// Values are only 0-4, so the subtraction cannot overflow. For example, HIGH(1) vs
 			// LOW(3) gives -2, so HIGH runs first.
-			return p.getPriority() - another.p.getPriority();
+			return priorityTask.getPriority() - another.priorityTask.getPriority();
 		}
 		
 		public String taskId(){
-			return p.taskId;
+			return priorityTask.taskId;
 		}
 		
 	}
@@ -222,12 +221,12 @@ public class PriorityAsyncHttpClient extends HttpClient {
 	}
 	
 	@Override
-	public void downloadWithOkHttp(final HttpRequestMethod m, final String uri, final JSONObject p,
-			final byte[] content, final EjoyHttp.EjoyFileHttpHandler t) {
+	public void downloadWithOkHttp(final HttpRequestMethod method, final String uri, final JSONObject params,
+			final byte[] content, final EjoyHttp.EjoyFileHttpHandler handler) {
 		// A missing "priority" means LOWEST. A missing "taskId" gives an empty string, so the task
 		// is not cancellable.
-		int prt = p.optInt("priority", Priority.LOWEST.getValue());
-		final String taskId = p.optString("taskId");
+		int prt = params.optInt("priority", Priority.LOWEST.getValue());
+		final String taskId = params.optString("taskId");
 		
 		LogUtil.d(TAG, "downloadWithOkHttp:" + uri + ", taskId:" + taskId);
 		
@@ -235,7 +234,7 @@ public class PriorityAsyncHttpClient extends HttpClient {
 		        new Runnable() {
 					@Override
 					public void run() {
-						PriorityAsyncHttpClient.super.downloadWithOkHttp(m, uri, p, content, t);
+						PriorityAsyncHttpClient.super.downloadWithOkHttp(method, uri, params, content, handler);
 					}
 	            }, 
 	            Priority.getForVal(prt),
@@ -245,17 +244,17 @@ public class PriorityAsyncHttpClient extends HttpClient {
 
 
 	@Override
-	public void request(final HttpRequestMethod m, final String uri,
-			final JSONObject p, final byte[] content, final HttpResponseHandler t) {
+	public void request(final HttpRequestMethod method, final String uri,
+			final JSONObject params, final byte[] content, final HttpResponseHandler handler) {
 
-		int prt = p.optInt("priority", Priority.LOWEST.getValue());
-		final String taskId = p.optString("taskId");
+		int prt = params.optInt("priority", Priority.LOWEST.getValue());
+		final String taskId = params.optString("taskId");
 		
 		PriorityTask r = new PriorityTask(
 		        new Runnable() {
 					@Override
 					public void run() {
-						PriorityAsyncHttpClient.super.request(m, uri, p, content, t);
+						PriorityAsyncHttpClient.super.request(method, uri, params, content, handler);
 					}
 	            }, 
 	            Priority.getForVal(prt),
@@ -264,16 +263,16 @@ public class PriorityAsyncHttpClient extends HttpClient {
 	}
 	
 	@Override
-	public void requestWithOkHttp(final HttpRequestMethod m, final String uri,
-			final JSONObject p, final byte[] content, final HttpResponseHandler t) {
-		int prt = p.optInt("priority", Priority.LOWEST.getValue());
-		final String taskId = p.optString("taskId");
+	public void requestWithOkHttp(final HttpRequestMethod method, final String uri,
+			final JSONObject params, final byte[] content, final HttpResponseHandler handler) {
+		int prt = params.optInt("priority", Priority.LOWEST.getValue());
+		final String taskId = params.optString("taskId");
 		
 		PriorityTask r = new PriorityTask(
 		        new Runnable() {
 					@Override
 					public void run() {
-						PriorityAsyncHttpClient.super.requestWithOkHttp(m, uri, p, content, t);
+						PriorityAsyncHttpClient.super.requestWithOkHttp(method, uri, params, content, handler);
 					}
 	            }, 
 	            Priority.getForVal(prt),

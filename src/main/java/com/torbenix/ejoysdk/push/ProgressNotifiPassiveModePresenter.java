@@ -96,15 +96,15 @@ public class ProgressNotifiPassiveModePresenter {
         public String completeRightTxtPlaceHolder;
 
         public static NotificationPresentInfo parseInfo(JSONObject data) {
-            NotificationPresentInfo respInfo = new NotificationPresentInfo();
-            respInfo.titleTxtPlaceHolder = data.optString("title_txt_placeholder", "");
-            respInfo.leftTxtPlaceHolder = data.optString("left_txt_placeholder", "");
-            respInfo.rightTxtPlaceHolder = data.optString("right_txt_placeholder", "");
+            NotificationPresentInfo presentInfo = new NotificationPresentInfo();
+            presentInfo.titleTxtPlaceHolder = data.optString("title_txt_placeholder", "");
+            presentInfo.leftTxtPlaceHolder = data.optString("left_txt_placeholder", "");
+            presentInfo.rightTxtPlaceHolder = data.optString("right_txt_placeholder", "");
 
-            respInfo.completeTitleTxtPlaceHolder = data.optString("complete_title_txt_placeholder", "");
-            respInfo.completeLeftTxtPlaceHolder = data.optString("complete_left_txt_placeholder", "");
-            respInfo.completeRightTxtPlaceHolder = data.optString("complete_right_txt_placeholder", "");
-            return respInfo;
+            presentInfo.completeTitleTxtPlaceHolder = data.optString("complete_title_txt_placeholder", "");
+            presentInfo.completeLeftTxtPlaceHolder = data.optString("complete_left_txt_placeholder", "");
+            presentInfo.completeRightTxtPlaceHolder = data.optString("complete_right_txt_placeholder", "");
+            return presentInfo;
         }
     }
 
@@ -171,10 +171,10 @@ public class ProgressNotifiPassiveModePresenter {
          * finishDownloadingSize, so resumed downloads start from it. Without task_id, the
          * notification id is 1000.
          */
-        public static ProgressPresentInfo parseInfo(JSONObject m) {
-            JSONObject presentInfo = m.optJSONObject("present_info");
-            JSONObject progressInfoJson = m.optJSONObject("progress_info");
-            JSONObject presentInfoData = m.optJSONObject("present_info_data");
+        public static ProgressPresentInfo parseInfo(JSONObject initJson) {
+            JSONObject presentInfo = initJson.optJSONObject("present_info");
+            JSONObject progressInfoJson = initJson.optJSONObject("progress_info");
+            JSONObject presentInfoData = initJson.optJSONObject("present_info_data");
             if (presentInfo == null) {
                 return null;
             }
@@ -187,10 +187,10 @@ public class ProgressNotifiPassiveModePresenter {
                 progressPresentInfo.initProgress = progressInfoJson.optInt("progress", 0);
             }
             progressPresentInfo.initPresentInfoData = presentInfoData;
-            progressPresentInfo.initPresentInfoConvert = m.optJSONObject("present_info_convert");
+            progressPresentInfo.initPresentInfoConvert = initJson.optJSONObject("present_info_convert");
             progressPresentInfo.notifyTaskId = presentInfo.optInt("task_id", 1000);
 
-            progressPresentInfo.initDownloadingListInfo = m.optJSONObject("downloading_list_info");
+            progressPresentInfo.initDownloadingListInfo = initJson.optJSONObject("downloading_list_info");
             if (progressPresentInfo.initDownloadingListInfo != null) {
                 progressPresentInfo.initProgressPresenterDownloadingList = progressPresentInfo.initDownloadingListInfo.optJSONObject("task_ids");
             }
@@ -300,14 +300,14 @@ public class ProgressNotifiPassiveModePresenter {
                             String targetUnit = convertInfo.optString("target_unit");
                             if ("downloading_size".equals(originKey)) {
                                 if (PresentConvertInfo.UNIT_MEGA.equals(targetUnit)) {
-                                    targetValue = String.format("%.1f",(double) ((double) currentDownloadSize / 1024 / 1024));
+                                    targetValue = String.format("%.1f",(double) currentDownloadSize / 1024 / 1024);
                                 } else {
                                     targetValue = currentDownloadSize;
                                 }
                             } else if ("total_size".equals(originKey)) {
                                 long totalSize = initTotalSize;
                                 if (PresentConvertInfo.UNIT_MEGA.equals(targetUnit)) {
-                                    targetValue =String.format("%.1f", ((double) ((double) totalSize / 1024 / 1024)));
+                                    targetValue =String.format("%.1f", (double) totalSize / 1024 / 1024);
                                 } else {
                                     targetValue = totalSize;
                                 }
@@ -433,18 +433,18 @@ public class ProgressNotifiPassiveModePresenter {
                     // subtracted back out to avoid counting it twice. This only happens when
                     // totalSize is positive.
                     if (finishDownloadingMap.containsKey(taskId)){
-                        long finishCurrentTimeValue=finishDownloadingSize;
+                        long finishSizeBefore=finishDownloadingSize;
                         if (info.totalSize>0){
                             finishDownloadingSize -=info.totalSize;
                             finishDownloadingMap.remove(taskId);
                             finishCount.decrementAndGet();
-                            LogUtil.d(TAG, "onDownloadStateChange taskId has already marked finished, now its restarting download, so need reset finishDownloadingSize, before:"+finishCurrentTimeValue+", after:"+finishDownloadingSize);
+                            LogUtil.d(TAG, "onDownloadStateChange taskId has already marked finished, now its restarting download, so need reset finishDownloadingSize, before:"+finishSizeBefore+", after:"+finishDownloadingSize);
                         }
                     }
                 } else if (info.state == "failed") {
-                    // Only error 7009001 drops the task's partial size. Other failures keep its
-                    // last partial size in the sum.
-                    if (info.errCode==7009001){
+                    // Only CODE_DOWNLOAD_BAD_STATUS drops the task's partial size. Other failures
+                    // keep its last partial size in the sum.
+                    if (info.errCode==EjoyHttp.CODE_DOWNLOAD_BAD_STATUS){
                         // 错误码 7009001 时，移除该 task 的未完成下载大小
                         int beforeSize=unfinishedDownloadingSize.size();
                         unfinishedDownloadingSize.remove(taskId);
