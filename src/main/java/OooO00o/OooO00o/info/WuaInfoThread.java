@@ -56,7 +56,7 @@ public class WuaInfoThread extends Thread {
             map.put(INFO_KEY, DataCollector.collectorInfo.getInfo());
             try {
                 if (SdkStatus.initState == 1) {
-                    String ChannelValue = AppConfig.getChannelValue();
+                    String channelValue = AppConfig.getChannelValue();
                     String info = DataCollector.collectorInfo.getInfo();
                     String extra;
                     try {
@@ -65,7 +65,7 @@ public class WuaInfoThread extends Thread {
                         t.printStackTrace();
                         extra = "";
                     }
-                    byte[] resultBytes = DataCollector.gsdb(ChannelValue, info, extra == null ? "" : extra);
+                    byte[] resultBytes = DataCollector.gsdb(channelValue, info, extra == null ? "" : extra);
                     String result = "";
                     if (null != resultBytes && resultBytes.length > 0) {
                         result = Base64.encodeToString(resultBytes, Base64.NO_WRAP);

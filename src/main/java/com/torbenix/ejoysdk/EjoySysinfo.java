@@ -65,10 +65,10 @@ public class EjoySysinfo {
         JsonUtil.pubObject(json, "current_now", bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW));
         JsonUtil.pubObject(json, "current_average", bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE));
         JsonUtil.pubObject(json, "energy_counter", bm.getLongProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             JsonUtil.pubObject(json, "charging", bm.isCharging());
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             JsonUtil.pubObject(json, "charge_time_remaining", bm.computeChargeTimeRemaining());
         }
         LuaCall.onAsyncCallResponse(cbid, json, null);
@@ -316,7 +316,7 @@ public class EjoySysinfo {
         if (manual != null) {
             return manual;
         }
-        DisplayCutout cutout = Build.VERSION.SDK_INT >= 29 ? ctx().getWindowManager().getDefaultDisplay().getCutout() : null;
+        DisplayCutout cutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ctx().getWindowManager().getDefaultDisplay().getCutout() : null;
         JSONObject json = new JSONObject();
         JsonUtil.pubObject(json, "has_cutout", cutout != null);
         JsonUtil.pubObject(json, "top", cutout == null ? 0 : cutout.getSafeInsetTop());

@@ -43,7 +43,7 @@ public class FileUtils2 {
         File[] files = dirFile.listFiles();
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
-                flag = deleteFile(new File(files[i].getAbsolutePath()));
+                flag = deleteFile(files[i]);
                 if (!flag) {
                     break;
                 }
@@ -81,8 +81,8 @@ public class FileUtils2 {
                 if (null != fileInputStream) {
                     try {
                         fileInputStream.close();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
